@@ -1,0 +1,9 @@
+package cn.com.talletia.android.app.common.helper;
+
+/**
+ * View基础持有类
+ * 
+ */
+public class BaseViewHolder {
+
+}
