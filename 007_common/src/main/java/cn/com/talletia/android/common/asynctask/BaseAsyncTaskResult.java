@@ -1,0 +1,10 @@
+package cn.com.talletia.android.common.asynctask;
+
+/**
+ * The result of a {@link BaseAsyncTask}.
+ */
+public class BaseAsyncTaskResult<T> {
+
+	public BaseAsyncTaskResult() {
+	}
+}
