@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -40,7 +43,7 @@ public class ImageLoaderTest {
 
 	/** Idles the main looper until the view shows a bitmap (AQuery decodes on its own threads). */
 	static int loadedWidth(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+		for (int i = 0; i < 1000 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -52,6 +55,18 @@ public class ImageLoaderTest {
 		ImageView view = new ImageView(context);
 		ImageLoader.loadImage(context, view, png(tmp.getRoot(), "a.png", 60), 0);
 		assertEquals(60, loadedWidth(view));
+	}
+
+	@Test
+	public void aWebImageFromTheServerEndsUpInTheView() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			ImageView view = new ImageView(context);
+			ImageLoader.loadImage(context, view, Uri.parse("http://127.0.0.1:" + server.httpPort() + "/images/demo.png"), 0);
+			assertEquals(32, loadedWidth(view));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
