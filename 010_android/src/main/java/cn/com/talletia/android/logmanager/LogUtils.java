@@ -409,8 +409,8 @@ public class LogUtils {
 				+ ", logZipPath = " + logZipPath);
 		String url = getCurrentUploadUrl();
 		String uploadPort = getCurrentUploadPort();
-		if(TextUtils.isEmpty(url)){
-			url = "http://" + url + uploadPort + "/emm/uploadlog/upload.usm?uid=";
+		if(!TextUtils.isEmpty(url)){
+			url = "http://" + url + ":" + uploadPort + "/emm/uploadlog/upload.usm?uid=" + userId;
 		}
 		upLoadLog(url ,params,  logZipPath,new HttpCallBack(logZipPath) {
 
@@ -482,6 +482,7 @@ public class LogUtils {
 			} 
 			if (!crashZipFile.exists()) {
 				try {
+					crashZipFile.getParentFile().mkdirs();
 					crashZipFile.createNewFile();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -631,7 +632,11 @@ public class LogUtils {
 						crashZipFile.delete();
 					} 
 					if (!crashZipFile.exists()) {
-						crashZipFile.mkdirs();
+						try {
+							crashZipFile.createNewFile();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					} 
 					String crashZipFilePath = LogUtils.compressLogFile(files, crashZipFile);
 					LogTools.i(TAG,"crashZipFilePath = " + crashZipFilePath);
