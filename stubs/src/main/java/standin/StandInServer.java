@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -48,6 +49,7 @@ public class StandInServer {
 	private final Map<String, Boolean> encrypted = new ConcurrentHashMap<String, Boolean>();
 	private volatile Upload lastUpload;
 	private volatile Upload lastLogUpload;
+	private final List<Upload> logUploads = new CopyOnWriteArrayList<Upload>();
 
 	private StandInServer(int httpPort, int wsPort) throws IOException, InterruptedException {
 		InputStream in = resource("keys.properties");
@@ -132,6 +134,11 @@ public class StandInServer {
 	/** The last log upload: fields UNO, D, LT, DST, query uid/did, file part "File" (the zip). */
 	public Upload lastLogUpload() {
 		return lastLogUpload;
+	}
+
+	/** Every log upload received, in order of arrival. */
+	public List<Upload> logUploads() {
+		return logUploads;
 	}
 
 	public void registerMdmDevice(String deviceId) {
@@ -406,6 +413,7 @@ public class StandInServer {
 	private void handleLogUpload(HttpExchange exchange) throws IOException {
 		Upload upload = Upload.read(exchange);
 		lastLogUpload = upload;
+		logUploads.add(upload);
 		byte[] zip = upload.files.get("File");
 		JsonObject reply;
 		if (zip == null) {
