@@ -1,0 +1,69 @@
+package cn.com.talletia.android.logmanager;
+
+import static cn.com.talletia.android.logmanager.LogTestSupport.named;
+import static cn.com.talletia.android.logmanager.LogTestSupport.read;
+import static cn.com.talletia.android.logmanager.LogTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogFilesTest {
+
+	private final String mark = "m" + System.nanoTime();
+
+	@Test
+	public void levelsGoToLogcatAndFramedIntoTheLogFile() throws Exception {
+		LogTools.w("LogFilesTest", mark + " warn");
+		LogTools.e("LogFilesTest", mark + " error", new IllegalStateException("boom"));
+
+		List<ShadowLog.LogItem> logcat = ShadowLog.getLogsForTag("LogFilesTest");
+		assertEquals(Log.WARN, logcat.get(0).type);
+		assertEquals(Log.ERROR, logcat.get(1).type);
+		assertEquals(mark + " error boom", logcat.get(1).msg);
+		File logFile = new File(LogConstants.SD_LOG_DIR);
+		waitFor(() -> read(logFile).contains("boom"));
+		String text = read(logFile);
+		assertTrue(text.contains("****************************************************\n"));
+		assertTrue(text.contains("LogFilesTest: " + mark + " warn\n"));
+		assertTrue(text.contains("LogFilesTest: " + mark + " error\njava.lang.IllegalStateException: boom"));
+	}
+
+	@Test
+	public void ssoAuthLogsGoToThePackageInfoAndErrorFiles() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LogTools.printSSOAuthLogToSD(ctx, true, "SSO", mark + " signed in");
+		LogTools.printSSOAuthLogToSD(ctx, false, "SSO", mark + " token refused");
+
+		String base = LogConstants.SD_CECHE_DIR + "/." + ctx.getPackageName();
+		File info = new File(base + LogConstants.SD_SSOAuth_INFO_LOG_DIR);
+		File error = new File(base + LogConstants.SD_SSOAuth_ERROR_LOG_DIR);
+		waitFor(() -> read(info).contains("SSO: " + mark + " signed in") && read(error).contains("SSO: " + mark + " token refused"));
+		assertTrue(!read(info).contains("refused"));
+	}
+
+	@Test
+	public void systemLogsGetOneFilePerCallUnderTheirLevelAndNoneWithoutUser() throws Exception {
+		String uid = "u" + mark;
+		LogUtils.writeSystemLogs(enumLogLevel.WARN, new LogInfo.Builder().logStr("no user").build());
+		LogUtils.writeSystemLogs(enumLogLevel.WARN, new LogInfo.Builder().logStr("disk full").userID(uid).build());
+
+		File dir = new File(LogConstants.SD_WARN_LOG_DIR);
+		waitFor(() -> named(dir, "_" + uid + ".txt").length == 1);
+		File file = named(dir, "_" + uid + ".txt")[0];
+		assertTrue(file.getName().startsWith("warn_log_"));
+		assertTrue(read(file).contains("logStr: disk full\n"));
+		assertEquals(0, named(dir, "_.txt").length);
+	}
+}
