@@ -1,0 +1,9 @@
+package cn.com.talletia.android.http.multi;
+
+public interface MultiDownloadCallBack {
+
+	/**
+	 * The download was paused or failed.
+	 */
+	void onHttpError();
+}
