@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
+import cn.com.talletia.android.testutil.StandIn;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,12 +41,9 @@ public class ImageLoaderTest {
 		return file;
 	}
 
-	/** Idles the main looper until the view shows a bitmap (AQuery decodes on its own threads). */
-	static int loadedWidth(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 1000 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+	/** Waits until the view shows a bitmap (AQuery decodes on its own threads). */
+	static int loadedWidth(ImageView view) throws Exception {
+		StandIn.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
@@ -59,14 +56,9 @@ public class ImageLoaderTest {
 
 	@Test
 	public void aWebImageFromTheServerEndsUpInTheView() throws Exception {
-		StandInServer server = StandInServer.start();
-		try {
-			ImageView view = new ImageView(context);
-			ImageLoader.loadImage(context, view, Uri.parse("http://127.0.0.1:" + server.httpPort() + "/images/demo.png"), 0);
-			assertEquals(32, loadedWidth(view));
-		} finally {
-			server.stop();
-		}
+		ImageView view = new ImageView(context);
+		ImageLoader.loadImage(context, view, Uri.parse(StandIn.url("/images/demo.png")), 0);
+		assertEquals(32, loadedWidth(view));
 	}
 
 	@Test
