@@ -529,7 +529,7 @@ public class PushService extends Service {
 			int remaining = bbuf.remaining();
 			bbuf.limit(7);
 			bbuf.rewind();
-			FramedataImpl1 resp = new FramedataImpl1(Framedata.Opcode.PING);
+			FramedataImpl1 resp = FramedataImpl1.get(Framedata.Opcode.PING);
 			resp.setFin(true);
 			resp.setPayload(bbuf);
 			wsc.sendFrame(resp);
