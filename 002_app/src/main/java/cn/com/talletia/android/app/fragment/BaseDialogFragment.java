@@ -498,8 +498,8 @@ public abstract class BaseDialogFragment extends RoboDialogFragment {
 			BaseMockFragment itemMockFragment = entry.getValue();
 			BaseApplication.getInstance().unregisterEventBus(itemMockFragment);
 		}
-		baseMockFragmentMap.clear();
 		getBaseActivity().removeBaseMockFragmentList(baseMockFragmentMap);
+		baseMockFragmentMap.clear();
 	}
 
 	/**

@@ -24,6 +24,8 @@ public class AppHttpRequest extends BaseHttpRequest {
     protected String DM = Build.MODEL;
     // 设备OS版本
     protected String OSVer = Build.VERSION.RELEASE;
+    // 设备ID
+    protected String DId;
     // 接口名称
     protected String CommandName;
     // 认证码
