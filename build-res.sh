@@ -13,6 +13,8 @@ res=() pkgs=()
 for d in [0-9][0-9][0-9]_*/src/main/res; do
   [ -d "$d" ] && res+=(-S "$d")
 done
+# the tests' own layouts and values (src/test/res) join the resource package Robolectric loads
+[ -d src/test/res ] && res+=(-S src/test/res)
 for a in "$out"/aar/*.aar; do
   d=${a%.aar}
   rm -rf "$d" && unzip -qo "$a" -d "$d"
