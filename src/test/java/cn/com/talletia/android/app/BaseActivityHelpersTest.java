@@ -29,6 +29,7 @@ import cn.com.talletia.android.app.application.BaseApplication;
 import cn.com.talletia.android.app.fragment.BaseDialogFragment;
 import cn.com.talletia.android.app.fragment.BaseFragment;
 import cn.com.talletia.android.app.fragment.BaseMockFragment;
+import cn.com.talletia.android.common.util.SharedPreferencesUtil;
 import cn.com.talletia.android.eventbus.ZteEventBus;
 import cn.com.talletia.android.resource.inflater.BaseLayoutInflater;
 
@@ -90,7 +91,7 @@ public class BaseActivityHelpersTest {
 	}
 
 	@Test
-	public void fragmentsDialogsTitleCountAndTransitions() {
+	public void fragmentsDialogsTitleCountModelAndTransitions() {
 		TestFragment fragment = new TestFragment();
 		activity.replaceFragment(R.id.test_container, fragment);
 		idle();
@@ -112,6 +113,10 @@ public class BaseActivityHelpersTest {
 		activity.setListCount(5, true);
 		activity.setListCount(7, false);
 		assertEquals("Orders(共5条)", activity.getSupportActionBar().getTitle());
+
+		SharedPreferencesUtil.getInstance(activity).addOrModify("currentOnlineModel", "2");
+		assertTrue(activity.isOffLineModel());
+		assertFalse(activity.isOnLineModel());
 
 		activity.startActivity(TestActivity.class);
 		ShadowActivity shadow = shadowOf(activity);
