@@ -20,7 +20,7 @@ public class GlobalArraySSOLoginHttpRequest extends SSOHttpRequest {
 	
 	private static final long serialVersionUID = 689852894183295107L;
 
-	private SharedPreferencesUtil sharedPreferencesUtil;
+	private transient SharedPreferencesUtil sharedPreferencesUtil;
 
 	/**
 	 * EToken

@@ -144,6 +144,8 @@ public class EMMConfigManager {
         // This must be set before posting, because the handler's success path saves through this
         // manager.
         respHandler.setEmmConfigManager(this);
+        respHandler.setConfigServerIp(serverIp);
+        respHandler.setConfigServerPort(serverPort);
         HttpManager.post(context, req, respHandler);
     }
 
