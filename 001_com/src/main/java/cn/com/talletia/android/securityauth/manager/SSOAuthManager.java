@@ -149,7 +149,6 @@ public class SSOAuthManager {
                         Log.i(TAG, "requestDomainList onSuccessTrans LUT = " + responseModelVO.getLUT());
                         if (responseModelVO.getAUL() != null) {
                             sharedUtil.addOrModify(DOMAIN_SP, DOMAIN_LIST, JsonUtil.toJson(responseModelVO.getAUL()));
-                            regionalList = responseModelVO.getAUL();
                         }
                         if (responseModelVO.getLUT() != null) {
                             sharedUtil.addOrModify(DOMAIN_SP, DOMAIN_LAST_UPDATE_TIME, responseModelVO.getLUT());
