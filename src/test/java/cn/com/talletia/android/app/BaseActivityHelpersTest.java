@@ -123,6 +123,7 @@ public class BaseActivityHelpersTest {
 		assertEquals(TestActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertEquals(R.anim.anim_push_right_in, shadow.getPendingTransitionEnterAnimationResourceId());
 		assertEquals(R.anim.anim_push_left_out, shadow.getPendingTransitionExitAnimationResourceId());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
