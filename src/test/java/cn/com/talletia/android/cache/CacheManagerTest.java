@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.widget.ImageView;
 
+import cn.com.talletia.android.appplugin.application.BaseMockApplication;
+
 import com.androidquery.callback.BitmapAjaxCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +37,9 @@ public class CacheManagerTest {
 
 	@Test
 	public void theLimitsReachAQuerysMemoryCaches() throws Exception {
-		// as BaseMockApplication.initCacheManager creates it
-		CacheManager cacheManager = new CacheManager(context);
+		BaseMockApplication app = new BaseMockApplication();
+		app.initCacheManager();
+		CacheManager cacheManager = app.getCacheManager();
 
 		cacheManager.setPixelLimit(100 * 100);
 		cacheManager.setCacheLimit(1);
