@@ -1,7 +1,6 @@
 package cn.com.talletia.example;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,12 +19,6 @@ public class LoginActivity extends BaseActivity implements SSOAuthLoginCallBack 
 	private EditText userEdit;
 	private EditText passwordEdit;
 	private TextView messageText;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	protected void initContentView() {

@@ -1,7 +1,6 @@
 package cn.com.talletia.example;
 
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -38,12 +37,6 @@ public class MainActivity extends BaseActivity implements SSOAuthCheckCallBack, 
 	private TextView updateText;
 	private String userId;
 	private ExamplePushReceiver pushReceiver;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	protected void initContentView() {
