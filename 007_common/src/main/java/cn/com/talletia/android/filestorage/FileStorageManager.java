@@ -97,16 +97,20 @@ public class FileStorageManager {
 		}
 	}
 
+	/** Writes a temporary file beside the file, then renames it over the file: a reader never sees a partial file. */
 	private static void writeAll(File file, byte[] data) throws IOException {
-		File parent = file.getParentFile();
-		if (parent != null) {
-			parent.mkdirs();
-		}
-		OutputStream out = new FileOutputStream(file);
+		File parent = file.getAbsoluteFile().getParentFile();
+		parent.mkdirs();
+		File temp = File.createTempFile(file.getName() + ".tmp", null, parent);
+		OutputStream out = new FileOutputStream(temp);
 		try {
 			out.write(data);
 		} finally {
 			out.close();
+		}
+		if (!temp.renameTo(file)) {
+			temp.delete();
+			throw new IOException("cannot replace " + file);
 		}
 	}
 
