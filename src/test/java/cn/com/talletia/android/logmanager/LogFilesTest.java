@@ -33,7 +33,8 @@ public class LogFilesTest {
 		assertEquals(Log.ERROR, logcat.get(1).type);
 		assertEquals(mark + " error boom", logcat.get(1).msg);
 		File logFile = new File(LogConstants.SD_LOG_DIR);
-		waitFor(() -> read(logFile).contains("boom"));
+		// each entry is written by a thread of its own, in either order
+		waitFor(() -> read(logFile).contains(mark + " warn\n") && read(logFile).contains("boom"));
 		String text = read(logFile);
 		assertTrue(text.contains("****************************************************\n"));
 		assertTrue(text.contains("LogFilesTest: " + mark + " warn\n"));
@@ -60,10 +61,9 @@ public class LogFilesTest {
 		LogUtils.writeSystemLogs(enumLogLevel.WARN, new LogInfo.Builder().logStr("disk full").userID(uid).build());
 
 		File dir = new File(LogConstants.SD_WARN_LOG_DIR);
-		waitFor(() -> named(dir, "_" + uid + ".txt").length == 1);
-		File file = named(dir, "_" + uid + ".txt")[0];
-		assertTrue(file.getName().startsWith("warn_log_"));
-		assertTrue(read(file).contains("logStr: disk full\n"));
+		// the file exists before its thread has written it
+		waitFor(() -> named(dir, "_" + uid + ".txt").length == 1 && read(named(dir, "_" + uid + ".txt")[0]).contains("logStr: disk full\n"));
+		assertTrue(named(dir, "_" + uid + ".txt")[0].getName().startsWith("warn_log_"));
 		assertEquals(0, named(dir, "_.txt").length);
 	}
 }

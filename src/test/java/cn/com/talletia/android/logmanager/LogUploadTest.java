@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.com.talletia.android.common.util.DeviceUtil;
 import standin.StandInServer;
@@ -117,7 +118,8 @@ public class LogUploadTest {
 	public void uploadCrashLogsZipsTheCrashFolder() throws Exception {
 		new LogUtils(ctx).uploadCrashLogs();
 		File zip = new File(crashDir, "crash.zip");
-		waitFor(() -> zip.isFile() && zip.length() > 0);
+		// its thread logs the path once the zip is closed
+		waitFor(() -> ShadowLog.getLogsForTag("Log-Upload").stream().anyMatch(l -> l.msg.equals("crashZipFilePath = " + zip)));
 		assertTrue(zipEntries(Files.readAllBytes(zip.toPath())).contains("crash/app.cr"));
 	}
 
