@@ -10,7 +10,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
+import org.java_websocket.WebSocket.READYSTATE;
+import org.java_websocket.client.WebSocketClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +98,9 @@ public class PushServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		if (controller != null) {
+			WebSocketClient last = channel(controller.get());
 			controller.destroy();
+			StandIn.waitFor(() -> closed(last) || last.getReadyState() == READYSTATE.NOT_YET_CONNECTED);
 		}
 		StandIn.waitFor(() -> server.connectionCount() == 0);
 		PushManager.setHeartbeatInterval(3 * 60 * 1000);
@@ -113,12 +118,28 @@ public class PushServiceTest {
 		return new Intent(PushService.ACTION).addCategory(pushManager.getPushEnv());
 	}
 
+	/** The service's WebSocket channel, whose callbacks run on its own thread. */
+	private static WebSocketClient channel(PushService service) {
+		return ReflectionHelpers.getField(service, "wsc");
+	}
+
+	/**
+	 * Whether the channel's onClose (which stamps the shared heartbeat time) has run. Its ready state
+	 * can't tell: in Java-WebSocket 1.3.4 a close() racing the closing handshake may leave it CLOSING.
+	 */
+	private static boolean closed(WebSocketClient channel) {
+		return ReflectionHelpers.<CountDownLatch>getField(channel, "closeLatch").getCount() == 0;
+	}
+
 	/** Starts the service as Android would and lets the first check (30 s) connect it. */
 	private PushService startConnected() throws Exception {
 		controller = Robolectric.buildService(PushService.class, serviceIntent()).create().startCommand(0, 1);
+		PushService service = controller.get();
+		service.setLastHeartbeatAliveTime(0);
 		tick();
-		StandIn.waitFor(() -> server.connectionCount() == 1);
-		return controller.get();
+		// connected once the channel's onOpen has stamped the heartbeat time
+		StandIn.waitFor(() -> server.connectionCount() == 1 && service.readLastHeartbeatAliveTime() > 0);
+		return service;
 	}
 
 	private static void tick() {
@@ -202,21 +223,24 @@ public class PushServiceTest {
 
 		// the PING at 40 s (before the next check at 60 s) is answered by a PONG
 		service.setLastHeartbeatAliveTime(0);
+		PushManager.setHeartbeatInterval(3 * 60 * 1000); // no PING after it (next at 220 s) until the end
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		StandIn.waitFor(() -> service.readLastHeartbeatAliveTime() > 0);
 		assertEquals(1, server.connectionCount());
-		PushManager.setHeartbeatInterval(3 * 60 * 1000); // no PING (next at 240 s) until the end
 
 		IPushService binder = IPushService.Stub.asInterface(service.onBind(serviceIntent()));
+		WebSocketClient dropped = channel(service);
 		server.dropConnections();
-		StandIn.waitFor(() -> !binder.isChannelOpen(null));
+		StandIn.waitFor(() -> !binder.isChannelOpen(null) && closed(dropped));
+		service.setLastHeartbeatAliveTime(0);
 		tick();
-		StandIn.waitFor(() -> server.connectionCount() == 1);
+		StandIn.waitFor(() -> server.connectionCount() == 1 && service.readLastHeartbeatAliveTime() > 0);
 
 		service.setLastHeartbeatAliveTime(0);
 		tick();
 		assertFalse(binder.isChannelOpen(null));
-		StandIn.waitFor(() -> server.connectionCount() == 0);
+		WebSocketClient silent = channel(service);
+		StandIn.waitFor(() -> server.connectionCount() == 0 && closed(silent));
 		tick();
 		StandIn.waitFor(() -> server.connectionCount() == 1);
 	}
