@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import android.os.Looper;
 
 import cn.com.talletia.android.pushclient.receiver.PushConnetReceiver;
 import cn.com.talletia.android.pushclient.service.PushService;
+import cn.com.talletia.android.testutil.StandIn;
 
 /** The registration store and the receiver that starts and stops the push service. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +101,8 @@ public class PushManagerTest {
 		// Robolectric registers manifest receivers without their data schemes: delivered by hand
 		new PushConnetReceiver().onReceive(app,
 				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
-		long end = System.currentTimeMillis() + 10000;
-		while (pushManager.readAppRegData().size() != 1 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		// the prune runs in an AsyncTask, whose last step refreshes the registrations' cache
+		StandIn.waitFor(() -> ReflectionHelpers.<List<?>>getStaticField(PushManager.class, "pushAppRegList").size() == 1);
 		assertTrue(pushManager.hasRegister("u1", "demo", pkg));
 		assertFalse(pushManager.hasRegister("u1", "other", "com.example.gone"));
 		assertServiceIntent(shadowApp.getNextStartedService());

@@ -30,6 +30,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.com.talletia.android.R;
@@ -102,6 +103,14 @@ public class PushServiceTest {
 			controller.destroy();
 			StandIn.waitFor(() -> closed(last) || last.getReadyState() == READYSTATE.NOT_YET_CONNECTED);
 		}
+		// a RegMsgSerFeedback is applied in an AsyncTask (one serial queue): none may run in the next test
+		AsyncTask<Void, Void, Void> queued = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		StandIn.waitFor(() -> queued.getStatus() == AsyncTask.Status.FINISHED);
 		StandIn.waitFor(() -> server.connectionCount() == 0);
 		PushManager.setHeartbeatInterval(3 * 60 * 1000);
 	}
