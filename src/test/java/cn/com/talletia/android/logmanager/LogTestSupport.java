@@ -1,12 +1,10 @@
 package cn.com.talletia.android.logmanager;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -14,7 +12,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -24,18 +21,6 @@ public final class LogTestSupport {
 	static final String SSO_PACKAGE = "com.zte.softda";
 
 	private LogTestSupport() {
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		fail("condition not met in time");
 	}
 
 	/** The files of dir whose names end with suffix (none when dir is missing). */

@@ -3,7 +3,7 @@ package cn.com.talletia.android.logmanager;
 import static cn.com.talletia.android.logmanager.LogTestSupport.named;
 import static cn.com.talletia.android.logmanager.LogTestSupport.pointUploadAt;
 import static cn.com.talletia.android.logmanager.LogTestSupport.read;
-import static cn.com.talletia.android.logmanager.LogTestSupport.waitFor;
+import static cn.com.talletia.android.testutil.StandIn.waitFor;
 import static cn.com.talletia.android.logmanager.LogTestSupport.zipEntries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

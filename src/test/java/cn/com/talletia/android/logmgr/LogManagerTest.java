@@ -2,7 +2,7 @@ package cn.com.talletia.android.logmgr;
 
 import static cn.com.talletia.android.logmanager.LogTestSupport.named;
 import static cn.com.talletia.android.logmanager.LogTestSupport.read;
-import static cn.com.talletia.android.logmanager.LogTestSupport.waitFor;
+import static cn.com.talletia.android.testutil.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
