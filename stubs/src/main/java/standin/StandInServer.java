@@ -48,7 +48,6 @@ public class StandInServer {
 	private final Map<String, JsonObject> lastRequests = new ConcurrentHashMap<String, JsonObject>();
 	private final Map<String, Boolean> encrypted = new ConcurrentHashMap<String, Boolean>();
 	private volatile Upload lastUpload;
-	private volatile Upload lastLogUpload;
 	private final List<Upload> logUploads = new CopyOnWriteArrayList<Upload>();
 
 	private StandInServer(int httpPort, int wsPort) throws IOException, InterruptedException {
@@ -131,12 +130,7 @@ public class StandInServer {
 		return lastUpload;
 	}
 
-	/** The last log upload: fields UNO, D, LT, DST, query uid/did, file part "File" (the zip). */
-	public Upload lastLogUpload() {
-		return lastLogUpload;
-	}
-
-	/** Every log upload received, in order of arrival. */
+	/** Every log upload received, in order of arrival: fields UNO, D, LT, DST, query uid/did, file part "File" (the zip). */
 	public List<Upload> logUploads() {
 		return logUploads;
 	}
@@ -412,7 +406,6 @@ public class StandInServer {
 
 	private void handleLogUpload(HttpExchange exchange) throws IOException {
 		Upload upload = Upload.read(exchange);
-		lastLogUpload = upload;
 		logUploads.add(upload);
 		byte[] zip = upload.files.get("File");
 		JsonObject reply;

@@ -32,8 +32,7 @@ public final class Encrypt {
 		return encryptText(userId + SEPARATOR + password);
 	}
 
-	/** Encrypts any text the way EncryptEmployeeNoAndPasword does (e.g. a crypto config value). */
-	public static String encryptText(String plain) {
+	private static String encryptText(String plain) {
 		try {
 			byte[] iv = new byte[IV_LENGTH];
 			RANDOM.nextBytes(iv);
