@@ -24,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,12 @@ public class ImageLoaderTest {
 		ImageView view = new ImageView(context);
 		ImageLoader.loadImage(context, view, png(tmp.getRoot(), "a.png", 60), 0);
 		assertEquals(60, loadedWidth(view));
+		FrameLayout parent = new FrameLayout(context);
+		ImageView child = new ImageView(context);
+		child.setId(7);
+		parent.addView(child);
+		ImageLoader.loadImage(parent, 7, Uri.fromFile(png(tmp.getRoot(), "b.png", 40)), 0, null, null, null);
+		assertEquals(40, loadedWidth(child));
 	}
 
 	@Test

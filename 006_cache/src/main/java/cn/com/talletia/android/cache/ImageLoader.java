@@ -121,7 +121,7 @@ public class ImageLoader {
         try {
             imgFile = new File(new URI(strUri));
             AQuery aq = new AQuery(context);
-            aq.id(viewId).image(imgFile, downsamplingWidth);
+            aq.id(parenView.findViewById(viewId)).image(imgFile, downsamplingWidth);
             if(iWidth != null && iWidth > 0) {
                 aq.width(iWidth);
             }
