@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -75,7 +76,15 @@ public class ExampleStart {
 		login.findViewById(R.id.btn_login).performClick();
 		print("login screen: signing in as " + user);
 		TextView message = (TextView) login.findViewById(R.id.tv_login_message);
-		waitFor(() -> login.isFinishing() || message.length() > 0 ? true : null);
+		waitFor(() -> login.isFinishing() || message.length() > 0 || loginDialog() != null ? true : null);
+		AlertDialog deviceDialog = loginDialog();
+		if (deviceDialog != null) {
+			print("login screen, dialog: " + shadowOf(deviceDialog).getTitle() + ": " + shadowOf(deviceDialog).getMessage()
+					+ ", buttons: " + button(deviceDialog, AlertDialog.BUTTON_POSITIVE) + " (pressed), "
+					+ button(deviceDialog, AlertDialog.BUTTON_NEGATIVE));
+			deviceDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> login.isFinishing() || message.length() > 0 ? true : null);
+		}
 		if (!login.isFinishing()) {
 			print("login screen: " + message.getText());
 			return;
@@ -90,10 +99,9 @@ public class ExampleStart {
 
 		Intent pushStart = waitFor(() -> shadowOf(app).getNextStartedService());
 		Robolectric.buildService(PushService.class, pushStart).create().startCommand(0, 1);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-			return server.connectionCount() > 0 ? true : null;
-		});
+		// the service connects at its first 30 s check; a further check would close a connection still being opened
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> server.connectionCount() > 0 ? true : null);
 		server.sendPush(user, "demo", "Hello from the stand-in server", null);
 		TextView messages = (TextView) signedIn.findViewById(R.id.tv_push_messages);
 		waitFor(() -> messages.length() > 0 ? true : null);
@@ -122,6 +130,16 @@ public class ExampleStart {
 					+ text(dialog, "tv_update_msg").replace('\n', ' ') + ", buttons: "
 					+ (visible(dialog, "ll_force_update_menu") ? "update (forced)" : "update, cancel"));
 		}
+	}
+
+	/** A dialog that the sign-in shows on the login screen (the device limit's add-device / unregister choice). */
+	private static AlertDialog loginDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	private static CharSequence button(AlertDialog dialog, int which) {
+		return dialog.getButton(which).getText();
 	}
 
 	/** The update dialog, once it shows. */
