@@ -245,6 +245,10 @@ class JsonRoutes {
 	}
 
 	private JsonObject appVersion(JsonObject request) {
+		String appId = text(request, "AppId");
+		if (!version.get("AppId").getAsString().equals(appId)) {
+			return StandInServer.result("1", "unknown app id " + appId);
+		}
 		String current = text(request, "CurVer");
 		String latest = version.get("LateVer").getAsString();
 		JsonObject reply;
