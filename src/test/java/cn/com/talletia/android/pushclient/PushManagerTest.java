@@ -1,5 +1,6 @@
 package cn.com.talletia.android.pushclient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,6 +66,11 @@ public class PushManagerTest {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				".cn.com.talletia.emm.push.config/" + pushManager.getRegConfigFileName());
 		assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains(pkg));
+		byte[] stored = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		assertFalse(pushManager.register("u1", "other", "com.example.other"));
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+		Files.write(file.toPath(), stored);
 
 		assertFalse(pushManager.register(null, "demo", pkg));
 		assertTrue(pushManager.unregister("u2"));

@@ -210,6 +210,7 @@ public class PushServiceTest {
 		StandIn.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		StandIn.waitFor(() -> feedback().size() == 2);
 		assertTrue(feedback().get(1).contains("\"Code\":{\"CC\":\"0000\""));
+		assertTrue(feedback().get(1).contains("\"Data\":{\"MCT\":\"shown\"}"));
 
 		assertTrue(server.sendPush("u1", "not-registered", "lost", null));
 		StandIn.waitFor(() -> feedback().size() == 3);

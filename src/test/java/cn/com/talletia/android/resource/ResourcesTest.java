@@ -55,4 +55,18 @@ public class ResourcesTest {
 		assertNotNull(resources.getDrawable(R.color.test_background));
 		assertEquals(R.color.test_background, manager.getSkinResourceID(R.color.test_background));
 	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void fallsBackToTheAppWhereTheSkinLacksAResource() {
+		ResourceManager manager = app.getResourceManager();
+		BaseResource resources = app.getResources();
+		assertEquals(resources.getDimension(R.dimen.test_text_size) / 2, resources.getDensityDimension(R.dimen.test_text_size), 0f);
+		SkinResource skin = new SkinResource(app.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration());
+		skin.setPackageName("android");
+		manager.setSkinResource(skin);
+		assertEquals(0, manager.getSkinResourceID(R.color.test_background));
+		assertNull(manager.getSkinColor(R.color.test_background));
+		assertEquals(0xff00ff00, resources.getColor(R.color.test_text_color));
+	}
 }

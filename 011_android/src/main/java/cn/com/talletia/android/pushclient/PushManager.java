@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Environment;
 
 import cn.com.talletia.android.common.asynctask.AsyncTaskManager;
 import cn.com.talletia.android.common.asynctask.BaseAsyncTask;
@@ -25,6 +26,7 @@ import cn.com.talletia.android.resource.util.ResourceUtil;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -291,6 +293,12 @@ public class PushManager {
             return false;
         }
         List<PushAppReg> lstReg = readAppRegData();
+        // A stored file that can't be read is not overwritten, so its other registrations stay.
+        if(lstReg == null && new File(new File(Environment.getExternalStorageDirectory(),
+                CONFIG_DATA_FILE_DIR), getRegConfigFileName()).exists()){
+            Log.d(TAG,"register app read error, packageName = "+packageName);
+            return false;
+        }
         if(StringUtil.isEmptyObj(lstReg)){
             lstReg = new ArrayList<PushAppReg>();
         }
@@ -569,8 +577,8 @@ public class PushManager {
         }catch(Exception e){
             Log.e(TAG,"readAppRegData  error", e);
         }
-        // Null means no file, an empty file, or a read or decrypt failure. All callers treat null
-        // the same as an empty list.
+        // Null means no file, an empty file, or a read or decrypt failure. Callers treat null
+        // the same as an empty list, but register writes nothing while the file exists.
         if(StringUtil.isEmpty(strJson) == true){
             return null;
         }else{

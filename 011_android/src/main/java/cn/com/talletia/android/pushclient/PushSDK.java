@@ -74,7 +74,7 @@ public class PushSDK {
 			// the calling method has already returned false.
 			context.bindService(pushServiceIntent, conn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
-		    Log.w(TAG, "bindService error");
+		    Log.w(TAG, "bindService error", e);
 		}
 	}
 

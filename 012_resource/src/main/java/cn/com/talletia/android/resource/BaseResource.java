@@ -74,13 +74,13 @@ public class BaseResource extends Resources{
      */
     public float getDensityDimension(int id) throws NotFoundException {
         // The skin value is divided by density. For example, 48px at density 2.0 gives 24. The
-        // fallback value from the app's resources is not divided.
+        // fallback value from the app's resources is divided the same way.
         float scalRatio = getDisplayMetrics().density;
         Float dimension = resourceManager.getSkinDensityDimension(id, scalRatio);
         if (dimension != null) {
             return dimension;
         }
-        return super.getDimension(id);
+        return super.getDimension(id) / scalRatio;
     }
 
     /**

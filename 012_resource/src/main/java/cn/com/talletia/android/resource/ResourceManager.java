@@ -359,7 +359,7 @@ public class ResourceManager {
         skinResource.getPackageName());
         if (iSkinID < 1) {
             Log.w(TAG, "getSkinResourceID not found, please check it!");
-            return id;
+            return 0;
         }
         return iSkinID;
     }
@@ -418,6 +418,9 @@ public class ResourceManager {
         }
         catch (Exception e) {
             Log.w(TAG, "getLayoutSkinAttributes Exception", e);
+        }
+        finally {
+            objParser.close();
         }
         return lstAttributeSet;
     }

@@ -105,7 +105,7 @@ public abstract class AbstractPushMessageReceiver extends BroadcastReceiver
             strMCT = objData.getMCT();
             mn = objData.getNCT();
         }
-        if ((mn != null) && !"".equals(mn.getAlert()))
+        if ((mn != null) && mn.getAlert() != null && !"".equals(mn.getAlert()))
         {
             if (mn != null)
             {

@@ -753,6 +753,7 @@ public class PushService extends Service {
 		objMessage.setCNM("MsgFeedback");
 		objMessage.setCode(objMessageCode);
 		objMessage.setMsgHeader(msg.getMsgHeader());
+		objMessage.setData(objMessageData);
 
 		sendMessageToServer(objMessage);
 	}
@@ -939,8 +940,9 @@ public class PushService extends Service {
 
 		@Override
 		public boolean isChannelOpen(Bundle mBundle) throws RemoteException {
-			if(wsc!=null){
-				return wsc.isOpen(); 
+			WebSocketClient client = wsc;
+			if(client!=null){
+				return client.isOpen();
 			}
 			return false;
 		}
