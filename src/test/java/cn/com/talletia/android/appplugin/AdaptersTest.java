@@ -110,6 +110,27 @@ public class AdaptersTest {
 	}
 
 	@Test
+	public void emptyModelAdapterCollapsesTheListView() {
+		ListView listView = new ListView(context);
+		listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		listView.setDividerHeight(2);
+		listView.setAdapter(new Rows(context, new ArrayList<String>()));
+		assertFalse(BaseModelAdapter.setListViewHeight(listView));
+		assertEquals(0, listView.getLayoutParams().height);
+	}
+
+	@Test
+	public void updateDataWithTheListTheAdapterWasGivenKeepsItsItems() {
+		List<String> items = new ArrayList<String>(Arrays.asList("a", "b"));
+		Rows rows = new Rows(context, items);
+		items.add("c");
+		rows.updateData(items);
+		assertEquals(3, rows.getCount());
+		assertEquals("c", rows.getItem(2));
+	}
+
+	@Test
 	public void pagerAdapterRebuildsPagesAfterNotify() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ViewPager pager = new ViewPager(activity);

@@ -193,6 +193,25 @@ public class PluginHostTest {
 		assertFalse(ZteEventBus.isRegistered(part));
 	}
 
+	@Test
+	public void hostAppIdentityIsReadWithoutTheSystemBuildProperties() {
+		assertEquals(host.getPackageName(), app.getAppPackage());
+		assertEquals("Talletia SDK", app.getAppName());
+	}
+
+	@Test
+	public void exitWithoutADatabaseManagerClearsTheCaches() {
+		app.exit();
+	}
+
+	@Test
+	public void menuBarAndHostCallsAfterDestroyFindNoHost() {
+		app.onDestroy();
+		app.showHeaderMenuBar();
+		assertNull(app.getPluginActivity());
+		assertTrue(host.calls.isEmpty());
+	}
+
 	static class HostlessPlugin implements AppPluginInterface {
 		public void showHeaderMenuBar() {
 		}

@@ -37,6 +37,8 @@ public class BaseMockActivity {
 	private final static String TAG = BaseMockActivity.class.getSimpleName();
 	
 	protected WeakReference<View> rootViewRef = null;
+	// Holds the root until finish, also while no container does.
+	private View rootView = null;
 	protected BaseMockApplication baseMockApplication;
 	protected WeakReference<Activity> contextRef;
 	protected Application appContext;
@@ -70,8 +72,7 @@ public class BaseMockActivity {
 	
 	/**
 	 * The layout is inflated with no parent, so its root layout params are not applied. The root
-	 * is held only weakly, so it can be collected unless something else, such as a container it is
-	 * added to, keeps it.
+	 * is held strongly until finish.
 	 */
 	public void setContentView(int layoutResID) {
 		String strResourceName = getResourceManager().getBaseResource().getResourceEntryName(layoutResID);
@@ -80,6 +81,7 @@ public class BaseMockActivity {
 		View inflateView = LayoutInflater.from(getContext()).inflate(layoutResID, null);
 		
 		this.rootViewRef = new WeakReference<View>(inflateView);
+		this.rootView = inflateView;
 		
 		Log.i(TAG, "#### setContentView layoutName = " + strResourceName + " end. ####");
 	}
@@ -97,6 +99,7 @@ public class BaseMockActivity {
 		clearBaseMockFragmentList();
 		
 		this.rootViewRef = null;
+		this.rootView = null;
 		this.contextRef = null;
 	}
 	

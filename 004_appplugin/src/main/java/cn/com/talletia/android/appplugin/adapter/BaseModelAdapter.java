@@ -16,6 +16,7 @@ import cn.com.talletia.android.common.asynctask.BaseAsyncTask;
 import cn.com.talletia.android.filestorage.FileStorageManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -118,12 +119,14 @@ public abstract class BaseModelAdapter<T> extends ArrayAdapter<T> {
 	}
     
     /**
-     * A null list just empties the adapter.
+     * A null list just empties the adapter. The items are copied first, so the list given to the
+     * constructor may be passed back in.
      */
     public void updateData(List<T> objects) {
+    	List<T> items = objects == null ? null : new ArrayList<T>(objects);
     	clear();
-    	if(objects != null) {
-    		addAll(objects);
+    	if(items != null) {
+    		addAll(items);
     	}
     }
     
@@ -221,7 +224,7 @@ public abstract class BaseModelAdapter<T> extends ArrayAdapter<T> {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // listView.getDividerHeight()获取子项间分隔符占用的高度
-        int iTempHeight = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        int iTempHeight = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // The float limit is truncated toward zero. With a limit of 400 and 454 measured, the
         // height becomes 400 and true is returned.
         int iMaxHeight = (int) fMaxHeight;

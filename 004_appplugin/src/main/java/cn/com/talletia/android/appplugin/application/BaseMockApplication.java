@@ -468,7 +468,10 @@ public class BaseMockApplication implements LogContentInterface
         AQUtility.cleanCacheAsync(this.appContext);
 
         // 关闭数据库
-        this.dbManager.closeDBHelper();
+        if (this.dbManager != null)
+        {
+            this.dbManager.closeDBHelper();
+        }
     }
 
     /*********** 本地化资源处理接口 start *********/
@@ -673,11 +676,18 @@ public class BaseMockApplication implements LogContentInterface
             this.defaultLocale = config.locale;
 
             buildProps = new Properties();
-            // Everything in this try shares one catch. If any step fails, every field after it
-            // stays null or zero, and onCreate carries on. buildProps is already non-null here, so
-            // after a failed load it is an empty Properties.
-            fileInputStream = new FileInputStream("/system/build.prop");
-            buildProps.load(fileInputStream);
+            // A build.prop that cannot be read leaves buildProps empty and the package fields are
+            // still read. If a later step fails, every field after it stays null or zero, and
+            // onCreate carries on.
+            try
+            {
+                fileInputStream = new FileInputStream("/system/build.prop");
+                buildProps.load(fileInputStream);
+            }
+            catch (Exception e)
+            {
+                Log.w(TAG, "build.prop read error", e);
+            }
 
             PackageManager pm = this.appContext.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(this.appContext.getPackageName(), 0);
@@ -825,7 +835,7 @@ public class BaseMockApplication implements LogContentInterface
     public Activity getPluginActivity()
     {
         // Returns null once the host Activity has been collected.
-        return pluginActivityRef.get();
+        return pluginActivityRef == null ? null : pluginActivityRef.get();
     }
 
     /**
@@ -996,7 +1006,7 @@ public class BaseMockApplication implements LogContentInterface
     public ViewGroup getPluginViewGroup()
     {
         // Returns null once the host ViewGroup has been collected.
-        return pluginViewGroupRef.get();
+        return pluginViewGroupRef == null ? null : pluginViewGroupRef.get();
     }
 
     /**
@@ -1029,7 +1039,7 @@ public class BaseMockApplication implements LogContentInterface
     public AppPluginInterface getAppPluginInterface()
     {
         // Returns null once the plugin interface has been collected.
-        return appPluginInterfaceRef.get();
+        return appPluginInterfaceRef == null ? null : appPluginInterfaceRef.get();
     }
 
     /**

@@ -27,6 +27,8 @@ public abstract class BaseMockFragment {
 
     //Fragment的根布局
     protected WeakReference<View> rootViewRef = null;
+    // Holds the root until onDestroy, also while no container does.
+    private View rootView = null;
 
     //上下文引用
     protected WeakReference<Activity> contextRef;
@@ -65,9 +67,10 @@ public abstract class BaseMockFragment {
         LayoutInflater fragmentLayoutInflater = LayoutInflater.from(getAppContext());
 
         View view = this.onCreateView(fragmentLayoutInflater);
-        // The root view is held only weakly. If nothing else, such as an attached parent,
-        // references it, getRootView and findViewById may see null.
+        // The root view is also held strongly until onDestroy, so getRootView and findViewById
+        // see it before it is attached.
         rootViewRef = new WeakReference<View>(view);
+        rootView = view;
         return this.getRootView();
     }
 
@@ -112,6 +115,7 @@ public abstract class BaseMockFragment {
         // After this, getView, getRootView, findViewById and getContext throw NullPointerException
         // because the references themselves are null. appContext is kept.
         rootViewRef = null;
+        rootView = null;
         contextRef = null;
     }
 
