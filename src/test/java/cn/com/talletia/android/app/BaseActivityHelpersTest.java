@@ -105,6 +105,7 @@ public class BaseActivityHelpersTest {
 		assertSame(dialog, activity.findFragmentByTag("TestDialog"));
 		assertFalse(dialog.isCancelable());
 		dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, dialog.backEvents);
 		assertTrue(dialog.getDialog().isShowing());
 

@@ -42,6 +42,9 @@ public class MDMAuthCheckManagerTest extends SSOTestBase {
 		mdm.checkDeviceStatusByDeviceId("device-x");
 		waitFor("onMdmCheckFail 1 device not registered");
 		assertEquals("device-x", text(server.lastRequest("/emm/verifyDevice/services.jssm"), "dId"));
+		server.registerMdmDevice("device-x");
+		mdm.checkDeviceStatusByDeviceId("device-x");
+		waitFor("onMDMCheckSuccess true 0");
 
 		mdm.feedbackCmdOperateToServer(true, true, "cmd-1");
 		String feedback = "/MDMPlatformServer/mdm/android/deviceCommandFeedback.do";

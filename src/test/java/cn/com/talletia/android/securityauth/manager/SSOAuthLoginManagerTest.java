@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Parcel;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import cn.com.talletia.android.emm.config.EMMConfigManager;
 import cn.com.talletia.android.securityauth.SSOTestBase;
 import cn.com.talletia.android.testutil.StandIn;
 import cn.com.talletia.android.securityauth.config.SSOAuthConfig;
+import cn.com.talletia.android.securityauth.model.GlobalConfigEntity;
+import cn.com.talletia.android.securityauth.model.GlobalSvrConfigRespEntity;
 import cn.com.talletia.android.securityauth.model.SSOAppToAppData;
 import cn.com.talletia.android.securityauth.model.SSOAuthResultData;
 
@@ -112,6 +117,21 @@ public class SSOAuthLoginManagerTest extends SSOTestBase {
 		manager.globalAccessLoginByUserAndPsw(app, "u1", "p1", "local");
 		waitFor("onLoginSuccess");
 		assertEquals(port, new SSOAuthManager(app).getCurrentPort());
+	}
+
+	@Test
+	public void aDomainConfigReplyKeepsItsListThroughAParcel() {
+		GlobalConfigEntity domain = new GlobalConfigEntity();
+		domain.setSI(LOCAL);
+		GlobalSvrConfigRespEntity sent = new GlobalSvrConfigRespEntity();
+		sent.setLUT("2016-01-01 00:00:00");
+		sent.setAUL(Collections.singletonList(domain));
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(sent, 0);
+		parcel.setDataPosition(0);
+		GlobalSvrConfigRespEntity got = parcel.readParcelable(GlobalSvrConfigRespEntity.class.getClassLoader());
+		assertEquals("2016-01-01 00:00:00", got.getLUT());
+		assertEquals(LOCAL, got.getAUL().get(0).getSI());
 	}
 
 	@Test

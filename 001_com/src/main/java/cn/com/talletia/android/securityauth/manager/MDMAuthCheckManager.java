@@ -202,10 +202,9 @@ public class MDMAuthCheckManager {
 			 */
 			@Override
 			public void onSuccessTrans(MDMCheckDeviceHttpResponse responseModelVO) {
-				// This path only logs on success. onMDMCheckSuccess is never raised from it; only
-				// failures and HTTP errors reach the caller.
 				super.onSuccessTrans(responseModelVO);
 				Log.i(TAG, "mdm check device onSuccessTrans...");
+				mdmAuthCheckCallBack.onMDMCheckSuccess(true, responseModelVO.getRC());
 			}
 
 			/**

@@ -798,9 +798,12 @@ public class SSOAuthLoginManager extends SSOAuthManager
             Intent launchIntent =
                 context.getPackageManager().getLaunchIntentForPackage(objSSOAppToAppData.getTargetPackageName());
 
-            launchIntent.putExtra("appToAppData", objSSOAppToAppData);
+            if (null != launchIntent)
+            {
+                launchIntent.putExtra("appToAppData", objSSOAppToAppData);
 
-            context.startActivity(launchIntent);
+                context.startActivity(launchIntent);
+            }
 
             // The current Activity is finished after the caller is launched, so back navigation
             // does not return to the login screen.

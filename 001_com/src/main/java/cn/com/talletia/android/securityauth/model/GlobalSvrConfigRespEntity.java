@@ -24,6 +24,11 @@ public class GlobalSvrConfigRespEntity implements Parcelable
      */
     private List<GlobalConfigEntity> AUL;
     
+    public GlobalSvrConfigRespEntity(Parcel in) {
+    	LUT = in.readString();
+    	AUL = in.createTypedArrayList(GlobalConfigEntity.CREATOR);
+    }
+    
     @Override
     public int describeContents() {
         // Zero because no field is a file descriptor.
@@ -33,7 +38,21 @@ public class GlobalSvrConfigRespEntity implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     	dest.writeString(LUT);
+    	dest.writeTypedList(AUL);
     }
+    
+    public static final Creator<GlobalSvrConfigRespEntity> CREATOR = new Creator<GlobalSvrConfigRespEntity>() {
+
+        @Override
+        public GlobalSvrConfigRespEntity[] newArray(int size) {
+        	return new GlobalSvrConfigRespEntity[size];
+        }
+
+        @Override
+        public GlobalSvrConfigRespEntity createFromParcel(Parcel source) {
+            return new GlobalSvrConfigRespEntity(source);
+        }
+    };
     
     /**
      * Both fields stay null until the setters are called, so getAUL can return null.

@@ -117,10 +117,10 @@ public abstract class BaseDialogFragment extends RoboDialogFragment {
 		//点击返回键监听
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-			// The listener gets both the down and the up event of a single press, so
-			// onSysBackEvent runs twice for each press of back.
+			// The listener gets both the down and the up event of a single press; onSysBackEvent
+			// runs on the up event only, as an activity's onBackPressed does.
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					return onSysBackEvent();
 				}
 				return false;
