@@ -161,9 +161,9 @@ public class HttpManagerTest {
 		assertEquals("[httpError nerwork_0001c, dialog nerwork_0001c Cannot connect to the server.]", handler.calls.toString());
 	}
 
-	private void useCryptoConfig(Req req, String flag) {
+	private void useCryptoConfig(Req req, String flag, String algo) {
 		HttpCryptoManager.cryptoConfigIDMap.put(String.valueOf(CRYPTO_CONFIG_ID), Collections.singletonMap("127.0.0.1:" + port,
-				"{\"http_crypto_flag\":\"" + flag + "\",\"http_crypto_algo\":\"rabin\",\"http_crypto_channel_hash\":\"h1\","
+				"{\"http_crypto_flag\":\"" + flag + "\",\"http_crypto_algo\":\"" + algo + "\",\"http_crypto_channel_hash\":\"h1\","
 						+ "\"http_crypto_server_pub_key\":\"" + server.serverPublicKey() + "\","
 						+ "\"http_crypto_app_pri_key\":\"" + server.appPrivateKey() + "\"}"));
 		req.setCryptoFlag(true);
@@ -173,7 +173,7 @@ public class HttpManagerTest {
 	@Test
 	public void withACryptoConfigTheBodyAndTheReplyTravelEncrypted() throws Exception {
 		Req req = new Req(port, "GetSvrConfig");
-		useCryptoConfig(req, "true");
+		useCryptoConfig(req, "true", "rabin");
 
 		Recorder handler = post(app, req);
 
@@ -188,12 +188,23 @@ public class HttpManagerTest {
 	public void aReplyThatIsNotJsonGoesToOnFailureTransNull() throws Exception {
 		// the request is forced encrypted, but the config does not decrypt the encrypted reply
 		Req req = new Req(port, "GetSvrConfig");
-		useCryptoConfig(req, "false");
+		useCryptoConfig(req, "false", "rabin");
 
 		Recorder handler = post(app, req);
 
 		assertTrue(server.wasEncrypted(PATH));
 		assertEquals("[failure null, dialog system_0000c The reply could not be read.]", handler.calls.toString());
+	}
+
+	@Test
+	public void aRequestThatCannotBeEncryptedIsNotSentAndGoesToTheErrorPath() throws Exception {
+		Req req = new Req(port, "NotInPlain");
+		useCryptoConfig(req, "true", "none");
+
+		Recorder handler = post(app, req);
+
+		assertEquals("[httpError system_0000c, dialog system_0000c The reply could not be read.]", handler.calls.toString());
+		assertFalse(String.valueOf(server.lastRequest(PATH)).contains("NotInPlain"));
 	}
 
 	static class FileRecorder extends BaseFileHttpResponseHandler {

@@ -4,6 +4,7 @@ import static cn.com.talletia.android.testutil.StandIn.server;
 import static cn.com.talletia.android.testutil.StandIn.url;
 import static cn.com.talletia.android.testutil.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import cn.com.talletia.android.http.handler.BaseAsyncWebServiceResponseHandler;
@@ -14,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +110,14 @@ public class WebServiceManagerTest {
 
 		assertEquals("[start]", handler.calls.toString());
 		assertNull(server().lastRequest("/Other.asmx"));
+	}
+
+	@Test
+	public void allowAllSSLKeepsTheHostNameCheck() throws Exception {
+		WebServiceManager.allowAllSSL();
+
+		// a session whose peer sent no certificate
+		SSLSession session = SSLContext.getDefault().createSSLEngine().getSession();
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("127.0.0.1", session));
 	}
 }

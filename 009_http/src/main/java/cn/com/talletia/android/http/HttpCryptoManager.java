@@ -112,9 +112,8 @@ public class HttpCryptoManager {
 
 		}catch (Exception e) {
 			logW("encrypt error", e);
+			throw new IllegalStateException("encrypt error", e);
 		}
-
-		return strJson;
 	}
 
 	private static CryptoClientConfig getURLCryptoConfig(String url, Map<String,String> cryptConfigMap){

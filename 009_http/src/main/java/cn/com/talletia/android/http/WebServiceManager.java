@@ -28,6 +28,8 @@ public class WebServiceManager extends HttpCryptoManager {
             webserviceClient.request(context, wsRequest, responseHandler);
         } catch (Exception e) {
             Log.e(TAG, "WebService request error", e);
+            responseHandler.sendFailureMessage(e, (String) null);
+            responseHandler.sendFinishMessage();
         }
     }
 
@@ -53,7 +55,7 @@ public class WebServiceManager extends HttpCryptoManager {
     }
 
     /**
-     * 始终信任所有SSL证书
+     * 使用系统默认的SSL证书及主机名校验
      */
     public static void allowAllSSL() {
         try {

@@ -43,7 +43,7 @@ public class UploadFileTest {
 
 		BaseUploadFileRequestParams params = new BaseUploadFileRequestParams();
 		params.put("userId", "u1");
-		params.put("note", "two fields");
+		params.put("note", "two fields \u4e24\u4e2a");
 		params.put("file", new UploadFileBody(file) {
 			@Override
 			protected void onSuccessProgress(int percent) {
@@ -60,7 +60,7 @@ public class UploadFileTest {
 
 		Upload upload = server().lastUpload();
 		assertEquals("u1", upload.fields.get("userId"));
-		assertEquals("two fields", upload.fields.get("note"));
+		assertEquals("two fields \u4e24\u4e2a", upload.fields.get("note"));
 		assertArrayEquals(bytes, upload.files.get("file"));
 		assertEquals("photo.bin", upload.fileNames.get("file"));
 		assertTrue(progress.size() > 1 && progress.get(progress.size() - 1) > 50);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,18 @@ public class MultiDownloadManagerTest {
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(100, dialog.getProgress());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aDownloadThatCannotStartTellsTheCallBackAndClosesTheDialog() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File dir = new File(activity.getCacheDir(), "apps");
+		AtomicBoolean told = new AtomicBoolean();
+
+		new MultiDownloadManager(activity, url("/apps/missing.apk"), dir, "missing.apk", "0.01", "apps/missing.apk",
+				new File(dir, "missing.apk"), null, () -> told.set(true)).startMultiDownload();
+
+		waitFor(() -> told.get() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

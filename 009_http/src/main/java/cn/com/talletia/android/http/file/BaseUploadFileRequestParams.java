@@ -5,6 +5,7 @@ import cn.com.talletia.android.common.util.StringUtil;
 import cn.com.talletia.android.http.handler.BaseRequestParams;
 
 import java.io.FileNotFoundException;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,7 +104,7 @@ public class BaseUploadFileRequestParams extends BaseRequestParams{
 			List<BasicNameValuePair> lstNV= this.getParamsList();
 			for (BasicNameValuePair item : lstNV) {
 				try {
-					entity.addPart(item.getName(), new StringBody(item.getValue()));
+					entity.addPart(item.getName(), new StringBody(item.getValue(), Charset.forName("UTF-8")));
 				} catch (Exception e) {
 					Log.d(TAG, "getEntity addPart error", e);
 				} 

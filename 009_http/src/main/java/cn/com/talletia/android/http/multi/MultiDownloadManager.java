@@ -125,10 +125,14 @@ public class MultiDownloadManager {
             catch (UnknownHostException e1) {
                 progressDialog.dismiss();
                 e1.printStackTrace();
+                onHttpError();
+                return;
             }
             catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                onHttpError();
+                return;
             }
             try {
                 service.download(new MultiDownloadListener() {
@@ -151,6 +155,8 @@ public class MultiDownloadManager {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                onHttpError();
             }
         }
     }
