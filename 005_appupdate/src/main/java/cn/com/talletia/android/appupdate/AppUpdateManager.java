@@ -160,8 +160,8 @@ public class AppUpdateManager {
         Log.i(TAG, "App Update appid = " + req.getAppId() + " ver = " + req.getCurVer()
                 + "CommadName = " + req.getCommandName() + " DT = " + req.getDT()
                 + " LandId = " + req.getLangId());
-        // 发查询最新版本的请求
-        HttpManager.post(this.context, req, respHandler);
+        // 先下载EMMConfig 配置, 完成后再发查询最新版本的请求
+        checkEMMConfigData(req, downloadEMMConfigHttpResponseHandler);
     }
 
     /**
