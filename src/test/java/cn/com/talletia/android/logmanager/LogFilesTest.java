@@ -10,7 +10,11 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +69,29 @@ public class LogFilesTest {
 		waitFor(() -> named(dir, "_" + uid + ".txt").length == 1 && read(named(dir, "_" + uid + ".txt")[0]).contains("logStr: disk full\n"));
 		assertTrue(named(dir, "_" + uid + ".txt")[0].getName().startsWith("warn_log_"));
 		assertEquals(0, named(dir, "_.txt").length);
+	}
+
+	@Test
+	public void upZipFileRestoresFolderEntriesAndNonLatinNames() throws Exception {
+		File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), mark + ".zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("文档/"));
+		out.putNextEntry(new ZipEntry("文档/说明.txt"));
+		out.write("hello".getBytes("UTF-8"));
+		out.close();
+		File target = new File(zip.getParentFile(), "日志");
+
+		LogUtils.upZipFile(zip, target.getPath());
+		assertEquals("hello", read(new File(target, "文档/说明.txt")));
+	}
+
+	@Test
+	public void isHasFileLooksPastAFolderOfEmptyFolders() throws Exception {
+		File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), mark);
+		new File(root, "old/empty").mkdirs();
+		File log = new File(root, "log.txt");
+		log.createNewFile();
+
+		assertTrue(LogUtils.isHasFile(Arrays.asList(new File(root, "old"), log)));
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.talletia.android.logmanager;
 
+import static cn.com.talletia.android.testutil.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -45,6 +47,12 @@ public final class LogTestSupport {
 		}
 		in.close();
 		return names;
+	}
+
+	/** Waits until no thread runs code of c's inner classes (its upload threads among them). */
+	public static void waitForThreadsOf(Class<?> c) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(c.getName() + "$")));
 	}
 
 	/** Makes the SSO app known and points its currentDomainSPSI preferences at 127.0.0.1:port. */

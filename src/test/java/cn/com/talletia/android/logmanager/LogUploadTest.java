@@ -3,8 +3,10 @@ package cn.com.talletia.android.logmanager;
 import static cn.com.talletia.android.logmanager.LogTestSupport.named;
 import static cn.com.talletia.android.logmanager.LogTestSupport.pointUploadAt;
 import static cn.com.talletia.android.logmanager.LogTestSupport.read;
+import static cn.com.talletia.android.logmanager.LogTestSupport.waitForThreadsOf;
 import static cn.com.talletia.android.testutil.StandIn.waitFor;
 import static cn.com.talletia.android.logmanager.LogTestSupport.zipEntries;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,8 @@ import standin.Upload;
 public class LogUploadTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final String uid = "u" + System.nanoTime();
+	// mail-style, with a plus sign that the query must carry as it is
+	private final String uid = "u+" + System.nanoTime() + "@example.com";
 	private StandInServer server;
 	private File crashDir;
 	private File warnLog;
@@ -83,6 +87,19 @@ public class LogUploadTest {
 		assertTrue(entries.contains("crash/app.cr"));
 		assertTrue(entries.contains(".LOG/WARN/" + warnLog.getName()));
 		waitFor(() -> !crashDir.exists() && !warnLog.exists() && !new File(LogConstants.SD_CECHE_ZIP_DIR).exists());
+		waitForThreadsOf(LogManagerUtil.class);
+	}
+
+	@Test
+	public void aLogUploadAfterAnSSOUploadDeletesTheLogs() throws Exception {
+		LogManagerUtil util = new LogManagerUtil(ctx);
+		util.uploadSSOAuthLogToServer(uid);
+		awaitUpload(1);
+		waitFor(() -> !new File(LogConstants.SD_CECHE_ZIP_ROOT_DIR).exists());
+
+		util.uploadLogToServer(uid);
+		assertFields(awaitUpload(2), "WARN_LOG", "log.zip");
+		waitFor(() -> !crashDir.exists() && !warnLog.exists());
 	}
 
 	@Test
@@ -112,6 +129,7 @@ public class LogUploadTest {
 			assertFields(upload, crash ? "CRASH_LOG" : "WARN_LOG", crash ? "crash_log.zip" : "warn_log.zip");
 			assertTrue(zipEntries(upload.files.get("File")).contains(crash ? "crash/app.cr" : ".LOG/WARN/" + warnLog.getName()));
 		}
+		waitForThreadsOf(LogUtils.class);
 	}
 
 	@Test
@@ -124,15 +142,42 @@ public class LogUploadTest {
 	}
 
 	@Test
-	public void afterAFailedRoundSystemLogsWaitTwoHours() throws Exception {
+	public void onlyASuccessfulRoundMakesSystemLogsWaitTwoHours() throws Exception {
 		server.stop();
 		new LogUtils(ctx).upLoadSystemLogs(uid);
-		waitFor(() -> !"0".equals(ctx.getSharedPreferences("logTimeSP", 0).getString("last_upload_systemlogs_time", "0")));
+		waitFor(() -> ShadowLog.getLogsForTag("Log-Upload").stream().filter(l -> l.msg.contains("errorNo")).count() == 2);
 
 		server = StandInServer.start();
 		pointUploadAt(ctx, server.httpPort());
 		new LogUtils(ctx).upLoadSystemLogs(uid);
+		awaitUpload(2);
+		waitFor(() -> !"0".equals(ctx.getSharedPreferences("logTimeSP", 0).getString("last_upload_systemlogs_time", "0")));
+		new LogUtils(ctx).upLoadSystemLogs(uid);
 		Thread.sleep(1000);
-		assertEquals(0, server.logUploads().size());
+		assertEquals(2, server.logUploads().size());
+	}
+
+	@Test
+	public void upLoadLogSendsATextFileAsItIs() throws Exception {
+		File notes = new File(crashDir, "notes.txt");
+		// 日 spans the end of the first 5120-byte read
+		byte[] text = (String.format("%5119s", "") + "日志").getBytes("UTF-8");
+		Files.write(notes.toPath(), text);
+
+		LogUtils.upLoadLog("http://127.0.0.1:" + server.httpPort() + "/emm/uploadlog/upload.usm", new FileParams(), notes.getPath(), new HttpCallBack());
+		assertArrayEquals(text, awaitUpload(1).files.get("File"));
+	}
+
+	@Test
+	public void aNonOkReplyReachesTheFailurePath() throws Exception {
+		List<Integer> failures = new CopyOnWriteArrayList<Integer>();
+		LogUtils.upLoadLog("http://127.0.0.1:" + server.httpPort() + "/emm/uploadlog/gone.usm", new FileParams(),
+				new File(crashDir, "app.cr").getPath(), new HttpCallBack() {
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						failures.add(errorNo);
+					}
+				});
+		waitFor(() -> failures.contains(404));
 	}
 }

@@ -74,6 +74,19 @@ public class LogManagerTest {
 	}
 
 	@Test
+	public void twoWarningsInOneSecondAreBothKept() {
+		LogManager manager = new LogManager(ctx, app);
+		manager.logWarn("low memory");
+		manager.logWarn("low disk");
+
+		StringBuilder text = new StringBuilder();
+		for (File file : named(new File(storage, "logs/logcat/warn"), ".warn")) {
+			text.append(read(file));
+		}
+		assertTrue(text.toString().contains("low memory") && text.toString().contains("low disk"));
+	}
+
+	@Test
 	public void anUncaughtExceptionIsSavedShownPassedOnAndLaterHandedToTheHook() throws Exception {
 		List<Throwable> passedOn = new CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));

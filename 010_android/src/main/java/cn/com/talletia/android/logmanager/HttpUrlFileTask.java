@@ -125,7 +125,7 @@ public class HttpUrlFileTask extends TaskExecutor<Object, Object, Object>
                 if (isTxt)
                 {
                     String temp = new String(bufferOut, "utf-8");
-                    dos.write(temp.getBytes(), 0, bytes);
+                    dos.write(bufferOut, 0, bytes);
                     paramsBuffer.append(temp);
                 }
                 else
@@ -155,6 +155,10 @@ public class HttpUrlFileTask extends TaskExecutor<Object, Object, Object>
                 {
                     respond.append(data, 0, charSize);
                 }
+            }
+            else
+            {
+                return new IOException("HTTP " + code);
             }
 
             LogTools.d(TAG, "respond----------》" + respond);

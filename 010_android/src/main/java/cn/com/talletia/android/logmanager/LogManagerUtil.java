@@ -1,6 +1,7 @@
 package cn.com.talletia.android.logmanager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,6 +30,9 @@ public class LogManagerUtil {
 	// tag,携带这个标志，证明时sso_auth上传过来的日志
 	private boolean isSSOAuthFlag = false;
 
+	// 上传线程的消息循环，回调结束时退出
+	private Looper uploadLooper;
+
 	public LogManagerUtil(Context context) {
 		this.mContext = context;
 		lu = new LogUtils(mContext);
@@ -42,6 +46,7 @@ public class LogManagerUtil {
 	 */
 	public void uploadLogToServer(String userId) {
 		this.userId = userId;
+		isSSOAuthFlag = false;
 		uploadLog(false);
 	}
 
@@ -95,10 +100,11 @@ public class LogManagerUtil {
 					String port = lu.getCurrentUploadPort();
 
 					Looper.prepare();
+					uploadLooper = Looper.myLooper();
 
 					Log.i(TAG, "--- " + "http://" + url + ":" + port + "/emm/uploadlog/upload.usm?uid=" + userId
 							+ "&did=" + udid);
-					LogUtils.upLoadLog("http://" + url + ":" + port + "/emm/uploadlog/upload.usm?uid=" + userId + "&did="
+					LogUtils.upLoadLog("http://" + url + ":" + port + "/emm/uploadlog/upload.usm?uid=" + Uri.encode(userId) + "&did="
 							+ udid, param, compressedPath, callBack);
 					Looper.loop();
 				}
@@ -119,6 +125,7 @@ public class LogManagerUtil {
 
 		@Override
 		public void onSuccess(Object t) {
+			uploadLooper.quit();
 			Log.i(TAG, "日志文件上传 成功... " + t.toString());
 
 			ReturnData rd = (ReturnData) JsonUtil.fromJson(t.toString(), ReturnData.class);
@@ -133,6 +140,7 @@ public class LogManagerUtil {
 
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			uploadLooper.quit();
 			Log.i(TAG, "日志文件上传失败... ");
 		}
 	};

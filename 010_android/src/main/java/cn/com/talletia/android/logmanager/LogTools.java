@@ -145,8 +145,8 @@ public final class LogTools {
     }
     
     /**
-     * Returns as soon as the thread starts. The lock covers only the thread creation, not the file
-     * write, so entries from two calls may land in either order.
+     * Returns as soon as the thread starts. The write holds the class lock too, but entries from
+     * two calls may land in either order.
      */
     private synchronized static void writeSSOAuthLog(final Context mContext, final boolean infoType, final String tag,final String msg){
         new Thread() {                    
@@ -187,11 +187,13 @@ public final class LogTools {
                 	}
                 	// "rw" creates the file if it is missing. Seeking to the current length turns
                 	// the write into an append. getBytes uses the platform default charset.
-                	RandomAccessFile randomFile = new RandomAccessFile(ssoLogFileName,"rw");
-                    long fileLength = randomFile.length(); 
-                    randomFile.seek(fileLength); 
-                    randomFile.write(sb.toString().getBytes()); 
-                    randomFile.close();
+                	synchronized (LogTools.class) {
+                    	RandomAccessFile randomFile = new RandomAccessFile(ssoLogFileName,"rw");
+                        long fileLength = randomFile.length(); 
+                        randomFile.seek(fileLength); 
+                        randomFile.write(sb.toString().getBytes()); 
+                        randomFile.close();
+                	}
                 }catch(IOException e){
                 	e.printStackTrace();
                 }      

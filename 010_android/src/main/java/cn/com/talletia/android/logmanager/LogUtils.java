@@ -2,6 +2,7 @@ package cn.com.talletia.android.logmanager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -218,10 +219,13 @@ public class LogUtils {
 				ZipEntry entry = ((ZipEntry) entries.nextElement());
 				in = zf.getInputStream(entry);
 				String str = folderPath + File.separator + entry.getName();
-				str = new String(str.getBytes("8859_1"), "UTF-8");
 				File desFile = new File(str);
 				if (!desFile.getCanonicalPath().startsWith(basePath)) {
 					throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					desFile.mkdirs();
+					continue;
 				}
 				if (!desFile.exists()) {
 					File fileParentDir = desFile.getParentFile();
@@ -236,7 +240,8 @@ public class LogUtils {
 				while ((realLength = in.read(buffer)) > 0) {
 					out.write(buffer, 0, realLength);
 				}
-
+				in.close();
+				out.close();
 			}
 
 		} finally {
@@ -246,6 +251,7 @@ public class LogUtils {
 			if (out != null) {
 				out.close();
 			}
+			zf.close();
 		}
 	}
 	
@@ -339,7 +345,9 @@ public class LogUtils {
 					for(File childFile:fList){
 						childFiles.add(childFile);
 					}
-					return isHasFile(childFiles);
+					if(isHasFile(childFiles)){
+						return true;
+					}
 				}
 			}
 		}
@@ -383,22 +391,27 @@ public class LogUtils {
 	}
 	
 	private void uploadSystemLogFile(String userId,final enumLogType type) {	
+		// 本线程的消息循环，没有上传或上传回调结束时退出
+		final Looper looper = Looper.myLooper();
 		LogTools.d(TAG, "开始上传日志，类型为 ： type = " + type.toString());
 		//压缩文件
 		String logZipPath = zipLogFile(type);
 		if(TextUtils.isEmpty(logZipPath)){
+			looper.quit();
 			return;
 		}
 		File zipFile = new File(logZipPath);
 		if(!zipFile.exists()){
 			LogTools.d(TAG," type = " + type.toString() +" 类型的日志压缩文件不存在,或无内容");
 			saveUploadTime(type,true);
+			looper.quit();
 			return;
 		}
 		if(zipFile.length()==0){
 			LogTools.d(TAG," type = " + type.toString() +" 类型的日志压缩文件无内容");
 			clearLogFile(logZipPath);
 			saveUploadTime(type,true);
+			looper.quit();
 			return;
 		}
 		
@@ -410,20 +423,23 @@ public class LogUtils {
 		String url = getCurrentUploadUrl();
 		String uploadPort = getCurrentUploadPort();
 		if(!TextUtils.isEmpty(url)){
-			url = "http://" + url + ":" + uploadPort + "/emm/uploadlog/upload.usm?uid=" + userId;
+			url = "http://" + url + ":" + uploadPort + "/emm/uploadlog/upload.usm?uid=" + Uri.encode(userId);
 		}
 		upLoadLog(url ,params,  logZipPath,new HttpCallBack(logZipPath) {
 
 			@Override
 			public void onSuccess(Object t) {
+				looper.quit();
 				LogTools.d(TAG, " type = " + type.toString() +" , t = " + JsonUtil.toJson(t));
+				saveUploadTime(type,true);
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				LogTools.d(TAG," type = " + type.toString() 
 						+" 类型的日志上传失败，"+ (" errorNo = " + errorNo +"strMsg = " + strMsg));
-				saveUploadTime(type,true);
+				looper.quit();
+				saveUploadTime(type,false);
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -437,7 +453,7 @@ public class LogUtils {
 	private static void saveUploadTime(enumLogType type,boolean isSucces){
 		logsUpdateState.put(type, isSucces);
 		for(enumLogType t:enumLogType.values()){
-			if(!logsUpdateState.get(t)){
+			if(!Boolean.TRUE.equals(logsUpdateState.get(t))){
 				return ;
 			}
 		}
@@ -490,6 +506,9 @@ public class LogUtils {
 			} 
 			String crashZipFilePath = LogUtils.compressLogFile(logFiles, crashZipFile);
 			LogTools.i(TAG,"type类型的日志文件压缩成功，路径为  = " + crashZipFilePath);
+			if(TextUtils.isEmpty(crashZipFilePath)){
+				return "";
+			}
 		}
 		return zipFilePath;
 	}
@@ -572,7 +591,7 @@ public class LogUtils {
 			RandomAccessFile randomFile = new RandomAccessFile(url, "rw");
 			long fileLength = randomFile.length();
 			randomFile.seek(fileLength);
-			randomFile.writeUTF(sb.toString());
+			randomFile.write(sb.toString().getBytes());
 			randomFile.close();
 			Log.d(TAG,"创建日志文件成功");
 		} catch (IOException e) {
