@@ -56,7 +56,7 @@ public class FileStorageManager {
 		}
 	}
 
-	private static File getFile(String dir, String name) {
+	public static File getFile(String dir, String name) {
 		return new File(new File(Environment.getExternalStorageDirectory(), dir), name);
 	}
 

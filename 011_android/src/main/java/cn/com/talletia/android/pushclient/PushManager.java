@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Environment;
 
 import cn.com.talletia.android.common.asynctask.AsyncTaskManager;
 import cn.com.talletia.android.common.asynctask.BaseAsyncTask;
@@ -26,7 +25,6 @@ import cn.com.talletia.android.resource.util.ResourceUtil;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -294,8 +292,7 @@ public class PushManager {
         }
         List<PushAppReg> lstReg = readAppRegData();
         // A stored file that can't be read is not overwritten, so its other registrations stay.
-        if(lstReg == null && new File(new File(Environment.getExternalStorageDirectory(),
-                CONFIG_DATA_FILE_DIR), getRegConfigFileName()).exists()){
+        if(lstReg == null && FileStorageManager.getFile(CONFIG_DATA_FILE_DIR, getRegConfigFileName()).exists()){
             Log.d(TAG,"register app read error, packageName = "+packageName);
             return false;
         }
