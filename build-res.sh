@@ -10,7 +10,7 @@ out=target
 gen=$out/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen" "$out/classes/com/android/tools" "$out/test-classes" "$out/assets"
 res=() pkgs=()
-for d in [0-9][0-9][0-9]_*/src/main/res example/src/main/res; do
+for d in src/main/res [0-9][0-9][0-9]_*/src/main/res example/src/main/res; do
   [ -d "$d" ] && res+=(-S "$d")
 done
 # the tests' own layouts and values (src/test/res) join the resource package Robolectric loads
