@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android resource step of the Maven build (run by exec-maven-plugin at generate-sources).
-# Debian's aapt compiles AndroidManifest.xml with every folder's src/main/res (and the example's) and the support
+# Debian's aapt compiles AndroidManifest.xml with src/main/res (and the example's) and the support
 # library AARs' res against framework-res.apk into the R classes (target/generated-sources/r)
 # and the resource package that Robolectric loads (target/resources.ap_, named in
 # com/android/tools/test_config.properties). The AARs' classes.jar go into target/classes.
@@ -10,7 +10,7 @@ out=target
 gen=$out/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen" "$out/classes/com/android/tools" "$out/test-classes" "$out/assets"
 res=() pkgs=()
-for d in src/main/res [0-9][0-9][0-9]_*/src/main/res example/src/main/res; do
+for d in src/main/res example/src/main/res; do
   [ -d "$d" ] && res+=(-S "$d")
 done
 # the tests' own layouts and values (src/test/res) join the resource package Robolectric loads
