@@ -87,7 +87,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
     // 是否带multipleOrgId登录
     public static boolean IS_MULTE_ORGID = false;
 
-    private SSOAuthTokenExpiringLoginCallBack ssoTELCack;
+    private SSOAuthTokenExpiringLoginCallBack tokenExpiringLoginCallBack;
 
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -95,7 +95,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
     /**
      * Last-update time sent when domain config has not been fetched before.
      */
-    private final String initGetDominConfigTime = "2016-01-19 17:29:28";
+    private final String initGetDomainConfigTime = "2016-01-19 17:29:28";
 
     /**
      * With this constructor, appToAppData, authLoginCallBack and authDeviceManager stay null.
@@ -246,7 +246,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
         // Static, so it affects downloadEMMConfig for every instance.
         IS_EXTERNAL_ADDRESS_LOGIN = isExternalSSOLoginIp;
 
-        savaSSOAuthLoginAddressToSP(moaPackageName, ssoAuthLoginIp, ssoAuthLoginPort, isHttpsProtocol);
+        saveSSOAuthLoginAddressToSP(moaPackageName, ssoAuthLoginIp, ssoAuthLoginPort, isHttpsProtocol);
     }
 
     /**
@@ -334,7 +334,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
 
         GLOBALARRAY_LOGIN = true;
 
-        String lastUpdateTimeString = initGetDominConfigTime;
+        String lastUpdateTimeString = initGetDomainConfigTime;
         saveUserInfoToSP(userID);
         Log.i(TAG, "accessCode = " + accessCode);
 
@@ -388,7 +388,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
 
         GLOBALARRAY_LOGIN = true;
 
-        String lastUpdateTimeString = initGetDominConfigTime;
+        String lastUpdateTimeString = initGetDomainConfigTime;
         Log.i(TAG, "accessCode = " + accessCode);
 
         IS_MULTE_ORGID = true;
@@ -423,7 +423,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
         }
 
         // Unlike globalAccessLoginByUserAndPsw, this variant passes the stored lastUpdateTime to
-        // requestDomainList. It falls back to initGetDominConfigTime only when nothing is stored.
+        // requestDomainList. It falls back to initGetDomainConfigTime only when nothing is stored.
         String lastUpdateTime = sharedUtil.getString("domainAP", "lastUpdateTime", lastUpdateTimeString);
 
         globalArrayLoginByUserAndPsw(userID, strPsw,multipleOrgId);
@@ -448,8 +448,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
             Log.w(TAG, "local SSOAuthResultData is null need loginByMOA...");
 
             // 重新登录
-            SSOAuthCheckManager ssoACH = new SSOAuthCheckManager(context);
-            ssoACH.needLoginByMOA();
+            new SSOAuthCheckManager(context).needLoginByMOA();
 
             return;
         }
@@ -481,14 +480,14 @@ public class SSOAuthLoginManager extends SSOAuthManager
     /**
      * 本地token过期重新登录按照回调结果返回
      */
-    public void localTokenExpiringLoginByCryptoPassword(SSOAuthLoginCallBack ssoTELCack)
+    public void localTokenExpiringLoginByCryptoPassword(SSOAuthLoginCallBack loginCallBack)
     {
         // Setting this flag makes both success handlers save the result and call onLoginSuccess
         // directly. That skips onAuthLoginSucess, so there is no return to the calling app and no
         // EMM config download. The passed callback replaces authLoginCallBack for this call and
         // for every later call on this instance.
         APP_GET_TOKEN_EXPIRING_LOGIN = true;
-        this.authLoginCallBack = ssoTELCack;
+        this.authLoginCallBack = loginCallBack;
 
         loginByCryptoPassword();
 
@@ -836,7 +835,7 @@ public class SSOAuthLoginManager extends SSOAuthManager
      * @param port 独立部署MOA版本server的port
      * @param protocolFlag 独立部署MOA的server协议标签
      */
-    private void savaSSOAuthLoginAddressToSP(String moaPackageName, String ip, String port, boolean protocolFlag)
+    private void saveSSOAuthLoginAddressToSP(String moaPackageName, String ip, String port, boolean protocolFlag)
     {
         sharedUtil.addOrModify("ssoAuthLoginAddressSP", "ssoAuthLoginMoaPN", moaPackageName);
 
