@@ -34,7 +34,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
     private SSOAuthLoginManager authAutoLoginManager;
     private SSOAuthLoginCallBack authAutoLoginCallBack;
     private static final String IS_APP_FIRST_RUN_KEY = "sso_app_first_run_flag";
-    private SSOAuthTokenExpiringLoginCallBack ssoATELC;
+    private SSOAuthTokenExpiringLoginCallBack tokenExpiringLoginCallBack;
 
     private String localToken = null;
 
@@ -122,8 +122,8 @@ public class SSOAuthCheckManager extends SSOAuthManager {
         return String.valueOf(objs[0]);
     }
 
-    private void getTokenFromDisk(final Context mContext, final SSOAuthTokenExpiringLoginCallBack ssoATELC) {
-        this.ssoATELC = ssoATELC;
+    private void getTokenFromDisk(final Context mContext, final SSOAuthTokenExpiringLoginCallBack tokenExpiringLoginCallBack) {
+        this.tokenExpiringLoginCallBack = tokenExpiringLoginCallBack;
 
         SSOAuthDataFileManager ssoAuthDataFileManager = new SSOAuthDataFileManager(mContext);
         SSOAuthResultData ssoAuthResultData = ssoAuthDataFileManager.readAuthDataFromFile();
@@ -131,7 +131,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
         if (ssoAuthResultData != null) {
             if (!ssoAuthResultData.isExpiring()) {
                 Log.i(TAG, "token is not Expiring");
-                ssoATELC.loginByCryptoPasswordSuccess(ssoAuthResultData.getToken());
+                tokenExpiringLoginCallBack.loginByCryptoPasswordSuccess(ssoAuthResultData.getToken());
             } else {
                 Log.i(TAG, "token expiring...relogin...start");
                 SSOAuthLoginManager loginManager = new SSOAuthLoginManager(mContext);
@@ -159,7 +159,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
                         SSOAuthDataFileManager fileManager = new SSOAuthDataFileManager(mContext);
                         SSOAuthResultData data = fileManager.readAuthDataFromFile();
                         if (data != null) {
-                            ssoATELC.loginByCryptoPasswordSuccess(data.getToken());
+                            tokenExpiringLoginCallBack.loginByCryptoPasswordSuccess(data.getToken());
                         } else {
                             Log.e(TAG, "get token.token expiring relogin succ, but token is null...");
                             needLoginByMOA();
@@ -607,14 +607,14 @@ public class SSOAuthCheckManager extends SSOAuthManager {
         // This static flag affects every SSOAuthLoginManager in the process and is not persisted,
         // unlike the address saved below.
         SSOAuthLoginManager.IS_EXTERNAL_ADDRESS_LOGIN = isExternalSSOLoginIp;
-        savaSSOAuthCheckAddressToSP(appPackageName, ssoAuthCheckIp, ssoAuthCheckPort, isHttpsProtocol);
+        saveSSOAuthCheckAddressToSP(appPackageName, ssoAuthCheckIp, ssoAuthCheckPort, isHttpsProtocol);
     }
 
     /**
      * Everything is stored as strings in the "ssoAuthLoginAddressSP" file. The protocol flag
      * becomes "true" or "false".
      */
-    private void savaSSOAuthCheckAddressToSP(String appPackageName, String ip, String port, boolean protocolFlag) {
+    private void saveSSOAuthCheckAddressToSP(String appPackageName, String ip, String port, boolean protocolFlag) {
         sharedUtil.addOrModify("ssoAuthLoginAddressSP", "ssoAuthLoginMoaPN", appPackageName);
         sharedUtil.addOrModify("ssoAuthLoginAddressSP", "ssoAuthLoginIp", ip);
         sharedUtil.addOrModify("ssoAuthLoginAddressSP", "ssoAuthLoginPort", port);
