@@ -191,8 +191,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
 
         @Override
         protected SSOAuthResultData doInBackground(String... arg0) {
-            SSOAuthResultData _tempSSOAuthResultData = readAuthData();
-            return _tempSSOAuthResultData;
+            return readAuthData();
         }
 
         /**
@@ -246,8 +245,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
     protected void checkAuthData() {
         Log.i(TAG, "authToken start sso check()....");
         // An AsyncTask instance can run only once, so each check() creates a new task.
-        AuthDataCheckTask asynTask = new AuthDataCheckTask();
-        asynTask.execute("");
+        new AuthDataCheckTask().execute("");
     }
 
     private void authToken(final SSOAuthResultData result) {
@@ -471,8 +469,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
      */
     public void appToMOALogin() {
         try {
-            AppToMOALoginTask asynTask = new AppToMOALoginTask();
-            asynTask.execute("");
+            new AppToMOALoginTask().execute("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -574,7 +571,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
 
     protected void startActByBroadcast(Intent intent, SSOAppToAppData appData) {
         intent.setAction(APP_TO_MOA_BROADCAST_ACTION);
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // setFlags replaces any earlier flags on the reused intent.
             // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach MOA even when its package is
             // in the stopped state.
