@@ -10,10 +10,10 @@ public interface SSOAuthDeviceCallBack extends SSOAuthCallBack {
     /**
      * 成功
      * 
-     * @param UDID
-     *            终端Id（UDID）
+     * @param userId
+     *            用户ID
      */
-	void onDeviceRegSuccess(String UDID);
+	void onDeviceRegSuccess(String userId);
 	
 	
 	/**
@@ -21,10 +21,10 @@ public interface SSOAuthDeviceCallBack extends SSOAuthCallBack {
 	 * 
 	 * @param strCode
 	 *            响应码
-	 * @param msg
+	 * @param strMsg
 	 *            相应警告信息
 	 */
-	void onDeviceRegFail(String strCode, String msg, String extInfo, SSOLoginHttpResponse ssoDeviceHttpResponse);
+	void onDeviceRegFail(String userId, String strCode, String strMsg, SSOLoginHttpResponse loginHttpResponse);
 	
 
 }
