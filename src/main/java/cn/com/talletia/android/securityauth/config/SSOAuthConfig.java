@@ -92,7 +92,7 @@ public class SSOAuthConfig {
 			// whichever setters already ran, in place.
 			setConfigMap(map);
 			String ssoMoaPackageName = map.get("sso_moa_package_name");
-			String ssoOpenGustureLockflag = map.get("sso_open_gusture_lock_flag");
+			String ssoOpenGestureLockFlag = map.get("sso_open_gusture_lock_flag");
 			String ssoServerHttpsFlag = map.get("sso_api_server_https_flag");
 			String ssoServerIpOuter = map.get("sso_api_server_ip_outer");
 			String ssoServerIpInner = map.get("sso_api_server_ip_inner");
@@ -112,7 +112,7 @@ public class SSOAuthConfig {
 			if (StringUtil.isEmpty(ssoMoaPackageName)) {
 				Log.w(TAG, "sso_moa_package_name is  null");
 			}
-			if (StringUtil.isEmpty(ssoOpenGustureLockflag)) {
+			if (StringUtil.isEmpty(ssoOpenGestureLockFlag)) {
 				Log.w(TAG, "sso_open_gusture_lock_flag is  null");
 			}
 
@@ -166,18 +166,17 @@ public class SSOAuthConfig {
 			//初始化sso需要打开应用
 			setMoaPackageName(ssoMoaPackageName);
 			//是否开启手势锁
-			boolean ssoOpenGustureLockFlag = Boolean.valueOf(ssoOpenGustureLockflag);
+			boolean useGestureLock = Boolean.valueOf(ssoOpenGestureLockFlag);
 
 			// The gesture-lock preference is written only when appId is non-empty. The overloads
 			// that pass null never write it.
 			if (StringUtil.isNotEmpty(appId)) {
-				setUseGestureLock(context, ssoOpenGustureLockFlag, appId);
+				setUseGestureLock(context, useGestureLock, appId);
 			}
 			//初始化APP相关XML信息
 			IPPort ipUrl = new IPPort(ssoServerIpOuter, ssoServerIpInner, ssoServerPortOuter, ssoServerPortInner);
 			// A missing https flag falls back to false, the same as an explicit "false".
-			boolean flag = Boolean.valueOf(ssoServerHttpsFlag);
-			configIpUrl(flag,ipUrl,ssoDeviceUnregOuterUrl,ssoDeviceUnregInnerUrl);
+			configIpUrl(Boolean.valueOf(ssoServerHttpsFlag),ipUrl,ssoDeviceUnregOuterUrl,ssoDeviceUnregInnerUrl);
 
 		} catch (Exception ex) {
 			// All errors are logged and swallowed, so a failed config call returns normally.
