@@ -64,8 +64,7 @@ public class SecurityAuthUtils {
      * @return String
      */
     public String getSSOAuthLoginMoaPN(){
-        String moaPackageName = sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginMoaPN","");
-        return moaPackageName;
+        return sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginMoaPN","");
     }
     
 
@@ -75,8 +74,7 @@ public class SecurityAuthUtils {
      * @return String
      */
     public String getSSOAuthLoginIp(){
-        String ip = sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginIp","");
-        return ip;
+        return sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginIp","");
     }
     
 
@@ -86,8 +84,7 @@ public class SecurityAuthUtils {
      * @return String
      */
     public String getSSOAuthLoginPort(){
-        String port = sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginPort","80");
-        return port;
+        return sharedUtil.getString("ssoAuthLoginAddressSP","ssoAuthLoginPort","80");
     }
     
     /**
@@ -96,8 +93,8 @@ public class SecurityAuthUtils {
      * @return boolean
      */
     public boolean getSSOAuthLoginProtocolFlag(){
-        String port = sharedUtil.getString("ssoAuthLoginAddressSP","ssoLoginisHttpsProtocol","false");
-        return Boolean.parseBoolean(port);
+        String httpsFlag = sharedUtil.getString("ssoAuthLoginAddressSP","ssoLoginisHttpsProtocol","false");
+        return Boolean.parseBoolean(httpsFlag);
     }
 
     /**
