@@ -39,12 +39,12 @@ public class MDMAppService {
     /**
      * 构造函数
      * 
-     * @param c
+     * @param context
      *            Context 传入的Context对象
      */
-    public MDMAppService(Context c)
+    public MDMAppService(Context context)
     {
-        this.context = c;
+        this.context = context;
     }
 
     /**

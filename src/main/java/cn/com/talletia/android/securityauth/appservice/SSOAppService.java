@@ -40,11 +40,11 @@ public class SSOAppService {
 	/**
 	 * 构造函数
 	 * 
-	 * @param c
+	 * @param context
 	 *            Context
 	 */
-	public SSOAppService(Context c) {
-		this.context = c;
+	public SSOAppService(Context context) {
+		this.context = context;
 	}
 
 	/**
