@@ -19,7 +19,7 @@ public class SSOAppToLoginReceiver extends BroadcastReceiver {
 		Log.i(TAG, "onReceive");
 		
 		// 初始化SSOAppToAppData数据
-		SSOAppToAppData appToAppData = (SSOAppToAppData) intent.getParcelableExtra(APP_TO_APP_DATA_KEY);
+		SSOAppToAppData appToAppData = intent.getParcelableExtra(APP_TO_APP_DATA_KEY);
 		if (null == appToAppData) {
 			Log.i(TAG, "appToAppData is null, skip call onLogin");
 			return;
