@@ -93,7 +93,7 @@ public class UserInfo implements Parcelable
     {
         // Only the exact string "1033" selects ENM. Any other ID, including null, falls through to
         // CNM, and the returned name is null if it was never set.
-        if ("1033".equals(LocaleUtil.getLocaleID()))
+        if (LocaleUtil.LOCALE_ID_ENGLISH.equals(LocaleUtil.getLocaleID()))
         {
             return this.ENM;
         }
