@@ -581,7 +581,7 @@ public class PushManager {
         }else{
             @SuppressWarnings({ "serial", "unchecked", "rawtypes" })
             TypeToken<ArrayList<PushAppReg>> typeToken = new TypeToken<ArrayList<PushAppReg>>() {};
-            lstResult = (ArrayList<PushAppReg>) JsonUtil.fromJson(strJson, typeToken);
+            lstResult = JsonUtil.fromJson(strJson, typeToken);
             return lstResult;
         }
     }
@@ -807,7 +807,7 @@ public class PushManager {
 
                     String mct = objMessage.getData().getMCT();
                     // MCT: {"CLIST":[{"APPID":"...","PKGNAME":"...","STATUS":"success","DES":"","UID":"...","PID":""}]}
-                    RegAppFeedbackContent objFeedback = (RegAppFeedbackContent) JsonUtil.fromJson(mct, RegAppFeedbackContent.class);
+                    RegAppFeedbackContent objFeedback = JsonUtil.fromJson(mct, RegAppFeedbackContent.class);
                     if(objFeedback != null){
                         List<RegAppFeedbackContent.RegAppItem> lstItem = objFeedback.getCLIST();
                         updateRegAppsStatus(lstItem);

@@ -73,7 +73,7 @@ public class MessageData implements Parcelable{
 				return false;
 			}
 			
-			ITPWEBMessageECT objITPWEBMessageECT = (ITPWEBMessageECT) JsonUtil.fromJson(ECT, ITPWEBMessageECT.class);
+			ITPWEBMessageECT objITPWEBMessageECT = JsonUtil.fromJson(ECT, ITPWEBMessageECT.class);
 			if(objITPWEBMessageECT == null){
 				return false;
 			}
@@ -95,7 +95,7 @@ public class MessageData implements Parcelable{
 				return null;
 			}
 			
-			ITPWEBMessageECT objITPWEBMessageECT = (ITPWEBMessageECT) JsonUtil.fromJson(ECT, ITPWEBMessageECT.class);
+			ITPWEBMessageECT objITPWEBMessageECT = JsonUtil.fromJson(ECT, ITPWEBMessageECT.class);
 			if(objITPWEBMessageECT == null){
 				return null;
 			}

@@ -43,7 +43,7 @@ public abstract class AbstractPushMessageReceiver extends BroadcastReceiver
     {
 
         PushMessage objPushMessage =
-            (PushMessage)intent.getParcelableExtra("PushMessage");
+            intent.getParcelableExtra("PushMessage");
         if (objPushMessage == null)
         {
             Log.d(TAG, "onReceive PushMessage = null ");

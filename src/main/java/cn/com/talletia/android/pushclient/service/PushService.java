@@ -618,7 +618,7 @@ public class PushService extends Service {
 	}
 
 	protected void onWSMessage(String message) {
-		PushMessage objMessage = (PushMessage)JsonUtil.fromJson(message, PushMessage.class);
+		PushMessage objMessage = JsonUtil.fromJson(message, PushMessage.class);
 		if(objMessage ==null){
 			Log.w(TAG, "" + this.hashCode() + " onWSMessage objMessage is null");
 			return;
