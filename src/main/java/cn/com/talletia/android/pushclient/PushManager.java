@@ -18,6 +18,7 @@ import cn.com.talletia.android.common.util.StringUtil;
 import cn.com.talletia.android.filestorage.FileStorageManager;
 import cn.com.talletia.android.pushclient.biz.appreg.resp.RegAppFeedbackContent;
 import cn.com.talletia.android.pushclient.config.PushConfig;
+import cn.com.talletia.android.pushclient.constants.PushConstants;
 import cn.com.talletia.android.pushclient.model.CheckPushMessageResult;
 import cn.com.talletia.android.pushclient.model.PushAppReg;
 import cn.com.talletia.android.pushclient.model.PushMessage;
@@ -775,7 +776,7 @@ public class PushManager {
             checkResult = new CheckPushMessageResult("0001",
                     resourceUtil.getResourceString("push_error_need_install_app"));
         }else{
-            checkResult = new CheckPushMessageResult("0000",
+            checkResult = new CheckPushMessageResult(PushConstants.RC_CODE_SUCCESS,
                     resourceUtil.getResourceString("push_success_msg"),targetItem);
         }
         return checkResult;

@@ -226,7 +226,7 @@ public class PushService extends Service {
 	 */
 	private Notification buildNotification() {
 		Notification notification = new Notification();
-		notification.icon = 17301628;
+		notification.icon = android.R.drawable.stat_notify_sync;
 		notification.tickerText = "";
 		notification.when = 0;
 		ResourceUtil resUtil = new ResourceUtil(this);
@@ -683,10 +683,10 @@ public class PushService extends Service {
 		Intent it = new Intent(ACTION_MESSAGE);
 		it.setPackage(check.getTargetApp().getPackageName());
 		
-		if(Build.VERSION.SDK_INT>=12){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 			it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}else{
-			it.setFlags(32);
+			it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		
 		it.putExtra(PUSH_MESSAGE_DATA_KEY, msg);
@@ -993,10 +993,10 @@ public class PushService extends Service {
 			Intent intent = new Intent("cn.com.talletia.emm.push.receiver.action.START");
 			intent.addCategory(pushManager.getPushEnv());
 			
-			if(Build.VERSION.SDK_INT>=12){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}else{
-				intent.setFlags(32);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			
 			PendingIntent pendingIntent = PendingIntent
@@ -1021,10 +1021,10 @@ public class PushService extends Service {
 			Intent intent = new Intent("cn.com.talletia.emm.push.receiver.action.START");
 			intent.addCategory(pushManager.getPushEnv());
 			
-			if(Build.VERSION.SDK_INT>=12){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}else{
-				intent.setFlags(32);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
