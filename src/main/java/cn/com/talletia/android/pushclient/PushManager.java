@@ -540,9 +540,8 @@ public class PushManager {
      * points every read and write at a different file.
      */
     public String getRegConfigFileName(){
-        String strFileName = new StringBuilder().append(getPushMasterAppId()).append("_")
+        return new StringBuilder().append(getPushMasterAppId()).append("_")
                 .append(getPushEnv()).append("_").append(CONFIG_DATA_FILE_NAME_SUFFIX).toString();
-        return strFileName;
     }
 
     public synchronized boolean saveAppRegData(List<PushAppReg> data){
@@ -564,7 +563,6 @@ public class PushManager {
 
 
     public ArrayList<PushAppReg> readAppRegData(){
-        ArrayList<PushAppReg> lstResult = null;
         String strJson = null;
         try{
             String strDir = CONFIG_DATA_FILE_DIR;
@@ -582,8 +580,7 @@ public class PushManager {
         }else{
             @SuppressWarnings({ "serial", "unchecked", "rawtypes" })
             TypeToken<ArrayList<PushAppReg>> typeToken = new TypeToken<ArrayList<PushAppReg>>() {};
-            lstResult = JsonUtil.fromJson(strJson, typeToken);
-            return lstResult;
+            return JsonUtil.fromJson(strJson, typeToken);
         }
     }
 

@@ -47,7 +47,6 @@ public class PushSDK {
 	 * only in the log.
 	 */
 	public synchronized boolean register(String userId, String appIds, String appTitle) {
-		boolean rtn = false;
 		try {
 			if (mPushService==null){
 				Log.i(TAG,"mPushService is  null , try to bind mPushService");
@@ -55,8 +54,7 @@ public class PushSDK {
 				return false;
 			}
 			
-			rtn = mPushService.register(null, userId, appIds,appTitle);
-			return rtn;
+			return mPushService.register(null, userId, appIds,appTitle);
 		} catch (Exception e) {
 			Log.e(TAG,"register error",e);
 		}

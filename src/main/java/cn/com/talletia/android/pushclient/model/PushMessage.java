@@ -117,9 +117,7 @@ public class PushMessage implements Parcelable{
 			return null;
 		}
 		
-		MessageNotify objMessageNotify =  Data.getNCT();
-		
-		return objMessageNotify;
+		return Data.getNCT();
 	}
 	
 	public String getMsgNotifyAlert() {

@@ -249,13 +249,10 @@ public abstract class AbstractPushMessageReceiver extends BroadcastReceiver
 
         int requestCode = mRequestCode + objPushMessage.hashCode();
 
-        final PendingIntent objPendingIntent =
-            PendingIntent.getActivity(con,
+        return PendingIntent.getActivity(con,
                 requestCode,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return objPendingIntent;
     }
 
     /**

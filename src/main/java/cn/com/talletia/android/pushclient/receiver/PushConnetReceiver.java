@@ -138,8 +138,7 @@ public class PushConnetReceiver extends BroadcastReceiver
     {
         
         Log.d(TAG, "startPushService");
-        PushManager pushManager = PushManager.getInstance(context);
-        pushManager.startPushService();
+        PushManager.getInstance(context).startPushService();
     }
     
     /**
@@ -149,7 +148,6 @@ public class PushConnetReceiver extends BroadcastReceiver
     {
         
         Log.d(TAG, "stopPushService");
-        PushManager pushManager = PushManager.getInstance(context);
-        pushManager.stopPushService();
+        PushManager.getInstance(context).stopPushService();
     }
 }

@@ -212,8 +212,7 @@ public class PushService extends Service {
 	 */
 	private void cancelForegroundNT(){
 		Log.d(TAG, "" + this.hashCode() + " cancelForegroundNT");
-		final String ns = NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(1);
 	}
 	
@@ -418,8 +417,7 @@ public class PushService extends Service {
 	private synchronized void initWebSocketClient(String serverUrl) {
 		df = new Draft_17();
 		try {
-			String wsAddr = serverUrl;
-			String strParamsAddr = addSSOParamsToUrl(wsAddr);
+			String strParamsAddr = addSSOParamsToUrl(serverUrl);
 			wsc = new WebSocketClient(new URI(strParamsAddr), df, null,
 					loopChekTime) {
 
@@ -521,12 +519,9 @@ public class PushService extends Service {
 	   try {
 		    Log.i(TAG, "sendPingMessageToServer...");
 			ByteBuffer bbuf = ByteBuffer.allocate(10);
-			int capacity = bbuf.capacity();
 			bbuf.put((byte)-1);
 			bbuf.position(5);
 			bbuf.put((byte)-1);
-			int pos = bbuf.position();
-			int remaining = bbuf.remaining();
 			bbuf.limit(7);
 			bbuf.rewind();
 			FramedataImpl1 resp = FramedataImpl1.get(Framedata.Opcode.PING);
@@ -921,15 +916,13 @@ public class PushService extends Service {
 		@Override
 		public boolean unregister(Bundle mBundle, String userId, String appId,
 				String packageName) throws RemoteException {
-			boolean result = pushManager.unregister(userId, appId, packageName);
-			return result;
+			return pushManager.unregister(userId, appId, packageName);
 		}
 
 		@Override
 		public boolean queryRegister(Bundle mBundle, String userId,
 				String appId, String packageName) throws RemoteException {
-			boolean result = pushManager.hasRegister(userId, appId, packageName);
-			return result;
+			return pushManager.hasRegister(userId, appId, packageName);
 		}
 
 		@Override
