@@ -46,7 +46,7 @@ public class PushSDK {
 	 * Returns false both while unbound and on a failed remote call; the two cases are told apart
 	 * only in the log.
 	 */
-	public synchronized boolean register(String userId, String appIds, String appTitle) {
+	public synchronized boolean register(String userId, String appId, String packageName) {
 		try {
 			if (mPushService==null){
 				Log.i(TAG,"mPushService is  null , try to bind mPushService");
@@ -54,7 +54,7 @@ public class PushSDK {
 				return false;
 			}
 			
-			return mPushService.register(null, userId, appIds,appTitle);
+			return mPushService.register(null, userId, appId,packageName);
 		} catch (Exception e) {
 			Log.e(TAG,"register error",e);
 		}
@@ -88,7 +88,7 @@ public class PushSDK {
 		}
 	}
 	
-	public synchronized boolean unregister(String userId, String appId, String appTitle) {
+	public synchronized boolean unregister(String userId, String appId, String packageName) {
 		boolean rtn = false;
 		
 		if (mPushService==null){
@@ -98,14 +98,14 @@ public class PushSDK {
 		}
 		// Only the remote call is wrapped here; bindService catches its own failures.
 		try {
-			rtn = mPushService.unregister(null, userId, appId, appTitle);
+			rtn = mPushService.unregister(null, userId, appId, packageName);
 		} catch (Exception e) {
 			Log.e(TAG,"unregister error",e);
 		}
 		return rtn;
 	}
 	
-	public synchronized boolean hasRegister(String userId, String appId, String appTitle){
+	public synchronized boolean hasRegister(String userId, String appId, String packageName){
 		try {
 			if (mPushService==null){
 				Log.i(TAG,"mPushService is  null , try to bind mPushService");
@@ -113,7 +113,7 @@ public class PushSDK {
 				return false;
 			}
 			
-			return mPushService.queryRegister(null, userId, appId, appTitle);
+			return mPushService.queryRegister(null, userId, appId, packageName);
 		} catch (Exception e) {
 			Log.e(TAG,"unregister error",e);
 		}

@@ -524,10 +524,10 @@ public class PushService extends Service {
 			bbuf.put((byte)-1);
 			bbuf.limit(7);
 			bbuf.rewind();
-			FramedataImpl1 resp = FramedataImpl1.get(Framedata.Opcode.PING);
-			resp.setFin(true);
-			resp.setPayload(bbuf);
-			wsc.sendFrame(resp);
+			FramedataImpl1 pingFrame = FramedataImpl1.get(Framedata.Opcode.PING);
+			pingFrame.setFin(true);
+			pingFrame.setPayload(bbuf);
+			wsc.sendFrame(pingFrame);
 	   }  catch (Exception e) {
 			if (debugFlag) {
 				Log.e(TAG, "sendPingMessageToServer error" , e);
