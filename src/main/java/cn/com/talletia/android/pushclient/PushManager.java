@@ -18,6 +18,7 @@ import cn.com.talletia.android.common.util.StringUtil;
 import cn.com.talletia.android.filestorage.FileStorageManager;
 import cn.com.talletia.android.pushclient.biz.appreg.resp.RegAppFeedbackContent;
 import cn.com.talletia.android.pushclient.config.PushConfig;
+import cn.com.talletia.android.pushclient.constants.PushConstants;
 import cn.com.talletia.android.pushclient.model.CheckPushMessageResult;
 import cn.com.talletia.android.pushclient.model.PushAppReg;
 import cn.com.talletia.android.pushclient.model.PushMessage;
@@ -539,9 +540,8 @@ public class PushManager {
      * points every read and write at a different file.
      */
     public String getRegConfigFileName(){
-        String strFileName = new StringBuilder().append(getPushMasterAppId()).append("_")
+        return new StringBuilder().append(getPushMasterAppId()).append("_")
                 .append(getPushEnv()).append("_").append(CONFIG_DATA_FILE_NAME_SUFFIX).toString();
-        return strFileName;
     }
 
     public synchronized boolean saveAppRegData(List<PushAppReg> data){
@@ -563,7 +563,6 @@ public class PushManager {
 
 
     public ArrayList<PushAppReg> readAppRegData(){
-        ArrayList<PushAppReg> lstResult = null;
         String strJson = null;
         try{
             String strDir = CONFIG_DATA_FILE_DIR;
@@ -581,8 +580,7 @@ public class PushManager {
         }else{
             @SuppressWarnings({ "serial", "unchecked", "rawtypes" })
             TypeToken<ArrayList<PushAppReg>> typeToken = new TypeToken<ArrayList<PushAppReg>>() {};
-            lstResult = (ArrayList<PushAppReg>) JsonUtil.fromJson(strJson, typeToken);
-            return lstResult;
+            return JsonUtil.fromJson(strJson, typeToken);
         }
     }
 
@@ -775,7 +773,7 @@ public class PushManager {
             checkResult = new CheckPushMessageResult("0001",
                     resourceUtil.getResourceString("push_error_need_install_app"));
         }else{
-            checkResult = new CheckPushMessageResult("0000",
+            checkResult = new CheckPushMessageResult(PushConstants.RC_CODE_SUCCESS,
                     resourceUtil.getResourceString("push_success_msg"),targetItem);
         }
         return checkResult;
@@ -807,7 +805,7 @@ public class PushManager {
 
                     String mct = objMessage.getData().getMCT();
                     // MCT: {"CLIST":[{"APPID":"...","PKGNAME":"...","STATUS":"success","DES":"","UID":"...","PID":""}]}
-                    RegAppFeedbackContent objFeedback = (RegAppFeedbackContent) JsonUtil.fromJson(mct, RegAppFeedbackContent.class);
+                    RegAppFeedbackContent objFeedback = JsonUtil.fromJson(mct, RegAppFeedbackContent.class);
                     if(objFeedback != null){
                         List<RegAppFeedbackContent.RegAppItem> lstItem = objFeedback.getCLIST();
                         updateRegAppsStatus(lstItem);

@@ -43,7 +43,7 @@ public abstract class AbstractPushMessageReceiver extends BroadcastReceiver
     {
 
         PushMessage objPushMessage =
-            (PushMessage)intent.getParcelableExtra("PushMessage");
+            intent.getParcelableExtra("PushMessage");
         if (objPushMessage == null)
         {
             Log.d(TAG, "onReceive PushMessage = null ");
@@ -249,13 +249,10 @@ public abstract class AbstractPushMessageReceiver extends BroadcastReceiver
 
         int requestCode = mRequestCode + objPushMessage.hashCode();
 
-        final PendingIntent objPendingIntent =
-            PendingIntent.getActivity(con,
+        return PendingIntent.getActivity(con,
                 requestCode,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return objPendingIntent;
     }
 
     /**

@@ -212,8 +212,7 @@ public class PushService extends Service {
 	 */
 	private void cancelForegroundNT(){
 		Log.d(TAG, "" + this.hashCode() + " cancelForegroundNT");
-		final String ns = NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(1);
 	}
 	
@@ -226,7 +225,7 @@ public class PushService extends Service {
 	 */
 	private Notification buildNotification() {
 		Notification notification = new Notification();
-		notification.icon = 17301628;
+		notification.icon = android.R.drawable.stat_notify_sync;
 		notification.tickerText = "";
 		notification.when = 0;
 		ResourceUtil resUtil = new ResourceUtil(this);
@@ -418,8 +417,7 @@ public class PushService extends Service {
 	private synchronized void initWebSocketClient(String serverUrl) {
 		df = new Draft_17();
 		try {
-			String wsAddr = serverUrl;
-			String strParamsAddr = addSSOParamsToUrl(wsAddr);
+			String strParamsAddr = addSSOParamsToUrl(serverUrl);
 			wsc = new WebSocketClient(new URI(strParamsAddr), df, null,
 					loopChekTime) {
 
@@ -521,18 +519,15 @@ public class PushService extends Service {
 	   try {
 		    Log.i(TAG, "sendPingMessageToServer...");
 			ByteBuffer bbuf = ByteBuffer.allocate(10);
-			int capacity = bbuf.capacity();
 			bbuf.put((byte)-1);
 			bbuf.position(5);
 			bbuf.put((byte)-1);
-			int pos = bbuf.position();
-			int remaining = bbuf.remaining();
 			bbuf.limit(7);
 			bbuf.rewind();
-			FramedataImpl1 resp = FramedataImpl1.get(Framedata.Opcode.PING);
-			resp.setFin(true);
-			resp.setPayload(bbuf);
-			wsc.sendFrame(resp);
+			FramedataImpl1 pingFrame = FramedataImpl1.get(Framedata.Opcode.PING);
+			pingFrame.setFin(true);
+			pingFrame.setPayload(bbuf);
+			wsc.sendFrame(pingFrame);
 	   }  catch (Exception e) {
 			if (debugFlag) {
 				Log.e(TAG, "sendPingMessageToServer error" , e);
@@ -618,7 +613,7 @@ public class PushService extends Service {
 	}
 
 	protected void onWSMessage(String message) {
-		PushMessage objMessage = (PushMessage)JsonUtil.fromJson(message, PushMessage.class);
+		PushMessage objMessage = JsonUtil.fromJson(message, PushMessage.class);
 		if(objMessage ==null){
 			Log.w(TAG, "" + this.hashCode() + " onWSMessage objMessage is null");
 			return;
@@ -683,10 +678,10 @@ public class PushService extends Service {
 		Intent it = new Intent(ACTION_MESSAGE);
 		it.setPackage(check.getTargetApp().getPackageName());
 		
-		if(Build.VERSION.SDK_INT>=12){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 			it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}else{
-			it.setFlags(32);
+			it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		
 		it.putExtra(PUSH_MESSAGE_DATA_KEY, msg);
@@ -921,15 +916,13 @@ public class PushService extends Service {
 		@Override
 		public boolean unregister(Bundle mBundle, String userId, String appId,
 				String packageName) throws RemoteException {
-			boolean result = pushManager.unregister(userId, appId, packageName);
-			return result;
+			return pushManager.unregister(userId, appId, packageName);
 		}
 
 		@Override
 		public boolean queryRegister(Bundle mBundle, String userId,
 				String appId, String packageName) throws RemoteException {
-			boolean result = pushManager.hasRegister(userId, appId, packageName);
-			return result;
+			return pushManager.hasRegister(userId, appId, packageName);
 		}
 
 		@Override
@@ -993,10 +986,10 @@ public class PushService extends Service {
 			Intent intent = new Intent("cn.com.talletia.emm.push.receiver.action.START");
 			intent.addCategory(pushManager.getPushEnv());
 			
-			if(Build.VERSION.SDK_INT>=12){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}else{
-				intent.setFlags(32);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			
 			PendingIntent pendingIntent = PendingIntent
@@ -1021,10 +1014,10 @@ public class PushService extends Service {
 			Intent intent = new Intent("cn.com.talletia.emm.push.receiver.action.START");
 			intent.addCategory(pushManager.getPushEnv());
 			
-			if(Build.VERSION.SDK_INT>=12){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1){
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}else{
-				intent.setFlags(32);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
