@@ -163,9 +163,8 @@ public class EMMConfigManager {
         try {
             long currentTime = System.currentTimeMillis();
             Date dateExp = new Date(currentTime + getExpTimeMils());
-            SimpleDateFormat df1 = new SimpleDateFormat(EMMConfigData.getConfDataDateFormart());
-            String strDataExp = df1.format(dateExp);
-            emmConfigData.setTimestamp(strDataExp);
+            SimpleDateFormat df = new SimpleDateFormat(EMMConfigData.getConfDataDateFormart());
+            emmConfigData.setTimestamp(df.format(dateExp));
             Log.d(TAG, "save emmConfigData:" + JSON.toJSONString(emmConfigData));
         } catch (Throwable e) {
             Log.d(TAG, "save emmConfigData:" + emmConfigData);
@@ -201,8 +200,7 @@ public class EMMConfigManager {
         if (null == strJson) {
             return null;
         }
-        EMMConfigData objResult = (EMMConfigData) JsonUtil.fromJson(strJson, EMMConfigData.class);
-        return objResult;
+        return JsonUtil.fromJson(strJson, EMMConfigData.class);
 
 
     }
@@ -217,8 +215,7 @@ public class EMMConfigManager {
             strConfigIPPortHash = hashOpr.stringToHash(strIPPort);
         }
 
-        String strFileName = strConfigIPPortHash + "_" + CONFIG_DATA_FILE_NAME_SUFFIX;
-        return strFileName;
+        return strConfigIPPortHash + "_" + CONFIG_DATA_FILE_NAME_SUFFIX;
     }
 
 

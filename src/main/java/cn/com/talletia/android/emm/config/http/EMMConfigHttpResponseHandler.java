@@ -49,8 +49,7 @@ public class EMMConfigHttpResponseHandler<T extends EMMConfigHttpResponse> exten
         
         // emmConfigManager is set by EMMConfigManager before posting. If it is still null here,
         // this line throws a NullPointerException.
-        boolean saveResult = emmConfigManager.saveEMMConfigDataToFile(objEMMConfigData);
-        if (saveResult) {
+        if (emmConfigManager.saveEMMConfigDataToFile(objEMMConfigData)) {
             Log.i(TAG, "saveEMMConfigDataToFile sucess");
         } else {
             Log.i(TAG, "saveEMMConfigDataToFile fail");
