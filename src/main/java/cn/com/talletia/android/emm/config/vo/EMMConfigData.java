@@ -26,11 +26,11 @@ public class EMMConfigData {
 	private String IPOu;
 
 	/**
-	 * Expiry moment as text in CONF_DATA_DATE_FORMART, for example "20160801 08:12:20".
+	 * Expiry moment as text in CONF_DATA_DATE_FORMAT, for example "20160801 08:12:20".
 	 */
 	private String timestamp;
 
-	private static final String CONF_DATA_DATE_FORMART = "yyyyMMdd HH:mm:ss";
+	private static final String CONF_DATA_DATE_FORMAT = "yyyyMMdd HH:mm:ss";
 
 	private static final String TAG = EMMConfigData.class.getSimpleName();
 
@@ -62,7 +62,7 @@ public class EMMConfigData {
 		if (timestamp != null && timestamp.length() > 0) {
 			try {
 				// 时间格式：20160801 08:12:20
-				SimpleDateFormat df = new SimpleDateFormat(CONF_DATA_DATE_FORMART);
+				SimpleDateFormat df = new SimpleDateFormat(CONF_DATA_DATE_FORMAT);
 				// The text is read in the device's default time zone, so the same timestamp
 				// expires at different instants on devices set to different zones.
 				Date date = df.parse(timestamp);
@@ -141,7 +141,7 @@ public class EMMConfigData {
 	 * expired.
 	 */
 	public static String getConfDataDateFormart() {
-		return CONF_DATA_DATE_FORMART;
+		return CONF_DATA_DATE_FORMAT;
 	}
 
 }
