@@ -145,7 +145,7 @@ public class HttpUrlFileTask extends TaskExecutor<Object, Object, Object>
 
             code = conn.getResponseCode();
             LogTools.w(TAG, "上传文件 : " + paramsBuffer + "\n--------\n");
-            if (code == 200)
+            if (code == HttpURLConnection.HTTP_OK)
             {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 respond = new StringBuilder();

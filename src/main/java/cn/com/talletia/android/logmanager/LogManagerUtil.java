@@ -128,7 +128,7 @@ public class LogManagerUtil {
 			uploadLooper.quit();
 			Log.i(TAG, "日志文件上传 成功... " + t.toString());
 
-			ReturnData rd = (ReturnData) JsonUtil.fromJson(t.toString(), ReturnData.class);
+			ReturnData rd = JsonUtil.fromJson(t.toString(), ReturnData.class);
 			if (rd == null || rd.getRC() == null || !rd.getRC().equals("0")) {
 				Log.e(TAG, "RM = " + (rd == null ? null : rd.getRC()) + "RM = " + (rd == null ? null : rd.getRM()));
 			} else {
