@@ -63,7 +63,7 @@ public class LogManagerUtil {
 		uploadLog(true);
 	}
 
-	private void uploadLog(final boolean booleanFlag) {
+	private void uploadLog(final boolean ssoAuthLog) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -78,10 +78,10 @@ public class LogManagerUtil {
 				Log.d(TAG, "创建了设备信息文件，并构建出post参数 ： " + JsonUtil.toJson(logEntity));
 
 				// 创建要压缩的目标文件和源文件列表
-				File zipTargetFide = lu.getZipTargetFilde(booleanFlag);
-				Collection<File> zipSourceFileList = lu.getZipSourceFileList(booleanFlag);
+				File zipTargetFile = lu.getZipTargetFilde(ssoAuthLog);
+				Collection<File> zipSourceFileList = lu.getZipSourceFileList(ssoAuthLog);
 				// 把源文件列表压缩到目标文件
-				String compressedPath = LogUtils.compressLogFile(zipSourceFileList, zipTargetFide);
+				String compressedPath = LogUtils.compressLogFile(zipSourceFileList, zipTargetFile);
 
 				if (TextUtils.isEmpty(compressedPath)) {
 					Log.d(TAG, "compressedPath = null 压缩后的文件路径为空..");
