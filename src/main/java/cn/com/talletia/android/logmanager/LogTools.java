@@ -135,12 +135,12 @@ public final class LogTools {
         	writeErrorLog(false, tag, msg, e);
         }
     }
-    public static void e(String tag,String msg, Throwable thorwable){
+    public static void e(String tag,String msg, Throwable throwable){
         if(isAllow(tag)){
-        	Log.e(tag, msg, thorwable);
+        	Log.e(tag, msg, throwable);
         }
         if(isSaveLog()){
-        	writeErrorLog(false, tag, msg, thorwable);
+        	writeErrorLog(false, tag, msg, throwable);
         }
     }
     

@@ -450,8 +450,8 @@ public class LogUtils {
 		});
 
 	}
-	private static void saveUploadTime(enumLogType type,boolean isSucces){
-		logsUpdateState.put(type, isSucces);
+	private static void saveUploadTime(enumLogType type,boolean isSuccess){
+		logsUpdateState.put(type, isSuccess);
 		for(enumLogType t:enumLogType.values()){
 			if(!Boolean.TRUE.equals(logsUpdateState.get(t))){
 				return ;
