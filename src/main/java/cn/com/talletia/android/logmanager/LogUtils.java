@@ -54,8 +54,8 @@ public class LogUtils {
 	}
 	
 	public static LogEntity makeDeviceLog(Context context, String uno, String description,
-			String url) {
-		if(TextUtils.isEmpty(url)){
+			String filePath) {
+		if(TextUtils.isEmpty(filePath)){
 			return null;
 		}
 		
@@ -65,12 +65,12 @@ public class LogUtils {
 		logData.setDevice(Build.MODEL);
 		logData.setApp_Version(AppInfoUtil.getAppVersionName(context));
 		logData.setDescription(description);
-		makeDeviceLogFile(url, logData);
+		makeDeviceLogFile(filePath, logData);
 		return logData;
 	}
 	
-	private static void makeDeviceLogFile(String url,LogEntity logEntity) {
-		if (TextUtils.isEmpty(url)||logEntity == null) {
+	private static void makeDeviceLogFile(String filePath,LogEntity logEntity) {
+		if (TextUtils.isEmpty(filePath)||logEntity == null) {
 			return;
 		}
 
@@ -86,15 +86,15 @@ public class LogUtils {
 		sb.append("User_Mail:  ").append(logEntity.getUser_Mail()).append("\n");
 		sb.append("Description: ").append(logEntity.getDescription())
 				.append("\n");
-		File warnLogInfoFile = new File(url);
+		File warnLogInfoFile = new File(filePath);
 		if (warnLogInfoFile.exists()) {
 			Log.d(TAG,"创建设备信息文件时 检测到该文件已存在 ");
 			warnLogInfoFile.delete();
 		} else {
-			Log.d(TAG,"创建设备信息文件时 文件不存在，创建文件 ， path =  " + url);
+			Log.d(TAG,"创建设备信息文件时 文件不存在，创建文件 ， path =  " + filePath);
 
-			int position = url.lastIndexOf("/");
-			String path = url.substring(0,position);
+			int position = filePath.lastIndexOf("/");
+			String path = filePath.substring(0,position);
 			File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
@@ -102,7 +102,7 @@ public class LogUtils {
 		}
 
 		try {
-			RandomAccessFile randomFile = new RandomAccessFile(url, "rw");
+			RandomAccessFile randomFile = new RandomAccessFile(filePath, "rw");
 			long fileLength = randomFile.length();
 			randomFile.seek(fileLength);
 			randomFile.write(sb.toString().getBytes());
@@ -371,11 +371,11 @@ public class LogUtils {
 		if(info == null||TextUtils.isEmpty(info.getUserID())){
 			return;
 		}
-		String url = getLogPath(level, info.getUserID());
-		if(TextUtils.isEmpty(url)){
+		String filePath = getLogPath(level, info.getUserID());
+		if(TextUtils.isEmpty(filePath)){
 			return;
 		}
-		makeLocalLogFile(url, info);
+		makeLocalLogFile(filePath, info);
 	}
 	
 	public void uploadSystemLog(final String userId,final enumLogType type) {
@@ -543,8 +543,8 @@ public class LogUtils {
 		return LogConstants.SD_DEBUG_LOG_DIR + "debug_log_" + System.currentTimeMillis() + "_" + userID + ".txt";
 	}
 	
-	private static LogEntity makeLocalLogFile(String url, LogInfo logInfo) {
-		if (TextUtils.isEmpty(url)||logInfo == null) {
+	private static LogEntity makeLocalLogFile(String filePath, LogInfo logInfo) {
+		if (TextUtils.isEmpty(filePath)||logInfo == null) {
 			return null;
 		}
 		
@@ -575,20 +575,20 @@ public class LogUtils {
 		sb.append("Device: ").append(Build.MODEL).append("\n");
 		logEntity.setDevice(Build.MODEL);
 		
-		File warnLogInfoFile = new File(url);
+		File warnLogInfoFile = new File(filePath);
 		if(warnLogInfoFile.exists()){
 			warnLogInfoFile.delete();
 		}else {
-			Log.d(TAG,"创建日志文件时 文件不存在，创建文件 ， path =  " + url);
-			int position = url.lastIndexOf("/");
-			String path = url.substring(0, position);
+			Log.d(TAG,"创建日志文件时 文件不存在，创建文件 ， path =  " + filePath);
+			int position = filePath.lastIndexOf("/");
+			String path = filePath.substring(0, position);
 			File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
 			}
 		}
 		try {
-			RandomAccessFile randomFile = new RandomAccessFile(url, "rw");
+			RandomAccessFile randomFile = new RandomAccessFile(filePath, "rw");
 			long fileLength = randomFile.length();
 			randomFile.seek(fileLength);
 			randomFile.write(sb.toString().getBytes());
