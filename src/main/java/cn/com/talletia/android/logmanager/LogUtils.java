@@ -45,7 +45,7 @@ public class LogUtils {
 	
 	private static final String LAST_UPLOAD_SYSTEMLOGS_TIME = "last_upload_systemlogs_time";
 	private static final long UPLOAD_SYSTEMLOGS_GAP_TIME = 2 * 60 * 60 * 1000;
-	private static Map<enumLogType,Boolean> logsUpdateState = new HashMap<enumLogType, Boolean>();
+	private static Map<enumLogType,Boolean> logsUploadState = new HashMap<enumLogType, Boolean>();
 	
 	private static Context context;
 	
@@ -86,10 +86,10 @@ public class LogUtils {
 		sb.append("User_Mail:  ").append(logEntity.getUser_Mail()).append("\n");
 		sb.append("Description: ").append(logEntity.getDescription())
 				.append("\n");
-		File warnLogInfoFile = new File(filePath);
-		if (warnLogInfoFile.exists()) {
+		File deviceLogFile = new File(filePath);
+		if (deviceLogFile.exists()) {
 			Log.d(TAG,"创建设备信息文件时 检测到该文件已存在 ");
-			warnLogInfoFile.delete();
+			deviceLogFile.delete();
 		} else {
 			Log.d(TAG,"创建设备信息文件时 文件不存在，创建文件 ， path =  " + filePath);
 
@@ -451,9 +451,9 @@ public class LogUtils {
 
 	}
 	private static void saveUploadTime(enumLogType type,boolean isSuccess){
-		logsUpdateState.put(type, isSuccess);
+		logsUploadState.put(type, isSuccess);
 		for(enumLogType t:enumLogType.values()){
-			if(!Boolean.TRUE.equals(logsUpdateState.get(t))){
+			if(!Boolean.TRUE.equals(logsUploadState.get(t))){
 				return ;
 			}
 		}
@@ -492,21 +492,21 @@ public class LogUtils {
 		
 		if (logFile != null && logFile.exists()) {
 			logFiles.add(logFile);
-			File crashZipFile = new File(zipFilePath);
-			if (crashZipFile.exists()) {
-				crashZipFile.delete();
+			File logZipFile = new File(zipFilePath);
+			if (logZipFile.exists()) {
+				logZipFile.delete();
 			} 
-			if (!crashZipFile.exists()) {
+			if (!logZipFile.exists()) {
 				try {
-					crashZipFile.getParentFile().mkdirs();
-					crashZipFile.createNewFile();
+					logZipFile.getParentFile().mkdirs();
+					logZipFile.createNewFile();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} 
-			String crashZipFilePath = LogUtils.compressLogFile(logFiles, crashZipFile);
-			LogTools.i(TAG,"type类型的日志文件压缩成功，路径为  = " + crashZipFilePath);
-			if(TextUtils.isEmpty(crashZipFilePath)){
+			String logZipFilePath = LogUtils.compressLogFile(logFiles, logZipFile);
+			LogTools.i(TAG,"type类型的日志文件压缩成功，路径为  = " + logZipFilePath);
+			if(TextUtils.isEmpty(logZipFilePath)){
 				return "";
 			}
 		}
@@ -575,9 +575,9 @@ public class LogUtils {
 		sb.append("Device: ").append(Build.MODEL).append("\n");
 		logEntity.setDevice(Build.MODEL);
 		
-		File warnLogInfoFile = new File(filePath);
-		if(warnLogInfoFile.exists()){
-			warnLogInfoFile.delete();
+		File logFile = new File(filePath);
+		if(logFile.exists()){
+			logFile.delete();
 		}else {
 			Log.d(TAG,"创建日志文件时 文件不存在，创建文件 ， path =  " + filePath);
 			int position = filePath.lastIndexOf("/");
@@ -669,7 +669,7 @@ public class LogUtils {
 		if (canUpLoadSystemLogs()) {
 			Log.i(TAG, "经过时间判断，上次上传日志时间在 2小时以前 ，可以进行上传");
 			for(enumLogType type:enumLogType.values()){
-				logsUpdateState.put(type,false);
+				logsUploadState.put(type,false);
 			}
 			for(enumLogType type:enumLogType.values()){
 				uploadSystemLog(userId,type);
