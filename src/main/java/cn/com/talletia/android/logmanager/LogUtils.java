@@ -708,8 +708,7 @@ public class LogUtils {
 	}
 
 	private String getCrashLogZipDir() {
-		String dstFile = getCrashLogPath() + "crash.zip";
-		return dstFile;
+		return getCrashLogPath() + "crash.zip";
 	}
 	
 	private SharedPreferences getOtherSharePreferences() {
@@ -760,10 +759,9 @@ public class LogUtils {
 
 
 	private String getCrashLogPath() {
-		String mLogPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/." + context.getPackageName()
 				+ "/logs" + "/crash/";
-		return mLogPath;
 	}
 
 	public void clearLogAndCrashFile(final boolean specialLog) {
@@ -853,9 +851,8 @@ public class LogUtils {
 	}
 
 	private String getCrashPath() {
-		String mLogPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/." + context.getPackageName() +
 				"/logs" + "/crash/";
-		return mLogPath;
 	}
 }
