@@ -45,7 +45,7 @@ public class LogUtils {
 	
 	private static final String LAST_UPLOAD_SYSTEMLOGS_TIME = "last_upload_systemlogs_time";
 	private static final long UPLOAD_SYSTEMLOGS_GAP_TIME = 2 * 60 * 60 * 1000;
-	private static Map<enumLogType,Boolean> logsUpdateState = new HashMap<enumLogType, Boolean>();
+	private static Map<enumLogType,Boolean> logsUploadState = new HashMap<enumLogType, Boolean>();
 	
 	private static Context context;
 	
@@ -54,8 +54,8 @@ public class LogUtils {
 	}
 	
 	public static LogEntity makeDeviceLog(Context context, String uno, String description,
-			String url) {
-		if(TextUtils.isEmpty(url)){
+			String filePath) {
+		if(TextUtils.isEmpty(filePath)){
 			return null;
 		}
 		
@@ -65,12 +65,12 @@ public class LogUtils {
 		logData.setDevice(Build.MODEL);
 		logData.setApp_Version(AppInfoUtil.getAppVersionName(context));
 		logData.setDescription(description);
-		makeDeviceLogFile(url, logData);
+		makeDeviceLogFile(filePath, logData);
 		return logData;
 	}
 	
-	private static void makeDeviceLogFile(String url,LogEntity logEntity) {
-		if (TextUtils.isEmpty(url)||logEntity == null) {
+	private static void makeDeviceLogFile(String filePath,LogEntity logEntity) {
+		if (TextUtils.isEmpty(filePath)||logEntity == null) {
 			return;
 		}
 
@@ -86,15 +86,15 @@ public class LogUtils {
 		sb.append("User_Mail:  ").append(logEntity.getUser_Mail()).append("\n");
 		sb.append("Description: ").append(logEntity.getDescription())
 				.append("\n");
-		File warnLogInfoFile = new File(url);
-		if (warnLogInfoFile.exists()) {
+		File deviceLogFile = new File(filePath);
+		if (deviceLogFile.exists()) {
 			Log.d(TAG,"创建设备信息文件时 检测到该文件已存在 ");
-			warnLogInfoFile.delete();
+			deviceLogFile.delete();
 		} else {
-			Log.d(TAG,"创建设备信息文件时 文件不存在，创建文件 ， path =  " + url);
+			Log.d(TAG,"创建设备信息文件时 文件不存在，创建文件 ， path =  " + filePath);
 
-			int position = url.lastIndexOf("/");
-			String path = url.substring(0,position);
+			int position = filePath.lastIndexOf("/");
+			String path = filePath.substring(0,position);
 			File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
@@ -102,7 +102,7 @@ public class LogUtils {
 		}
 
 		try {
-			RandomAccessFile randomFile = new RandomAccessFile(url, "rw");
+			RandomAccessFile randomFile = new RandomAccessFile(filePath, "rw");
 			long fileLength = randomFile.length();
 			randomFile.seek(fileLength);
 			randomFile.write(sb.toString().getBytes());
@@ -371,11 +371,11 @@ public class LogUtils {
 		if(info == null||TextUtils.isEmpty(info.getUserID())){
 			return;
 		}
-		String url = getLogPath(level, info.getUserID());
-		if(TextUtils.isEmpty(url)){
+		String filePath = getLogPath(level, info.getUserID());
+		if(TextUtils.isEmpty(filePath)){
 			return;
 		}
-		makeLocalLogFile(url, info);
+		makeLocalLogFile(filePath, info);
 	}
 	
 	public void uploadSystemLog(final String userId,final enumLogType type) {
@@ -450,10 +450,10 @@ public class LogUtils {
 		});
 
 	}
-	private static void saveUploadTime(enumLogType type,boolean isSucces){
-		logsUpdateState.put(type, isSucces);
+	private static void saveUploadTime(enumLogType type,boolean isSuccess){
+		logsUploadState.put(type, isSuccess);
 		for(enumLogType t:enumLogType.values()){
-			if(!Boolean.TRUE.equals(logsUpdateState.get(t))){
+			if(!Boolean.TRUE.equals(logsUploadState.get(t))){
 				return ;
 			}
 		}
@@ -492,21 +492,21 @@ public class LogUtils {
 		
 		if (logFile != null && logFile.exists()) {
 			logFiles.add(logFile);
-			File crashZipFile = new File(zipFilePath);
-			if (crashZipFile.exists()) {
-				crashZipFile.delete();
+			File logZipFile = new File(zipFilePath);
+			if (logZipFile.exists()) {
+				logZipFile.delete();
 			} 
-			if (!crashZipFile.exists()) {
+			if (!logZipFile.exists()) {
 				try {
-					crashZipFile.getParentFile().mkdirs();
-					crashZipFile.createNewFile();
+					logZipFile.getParentFile().mkdirs();
+					logZipFile.createNewFile();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} 
-			String crashZipFilePath = LogUtils.compressLogFile(logFiles, crashZipFile);
-			LogTools.i(TAG,"type类型的日志文件压缩成功，路径为  = " + crashZipFilePath);
-			if(TextUtils.isEmpty(crashZipFilePath)){
+			String logZipFilePath = LogUtils.compressLogFile(logFiles, logZipFile);
+			LogTools.i(TAG,"type类型的日志文件压缩成功，路径为  = " + logZipFilePath);
+			if(TextUtils.isEmpty(logZipFilePath)){
 				return "";
 			}
 		}
@@ -543,8 +543,8 @@ public class LogUtils {
 		return LogConstants.SD_DEBUG_LOG_DIR + "debug_log_" + System.currentTimeMillis() + "_" + userID + ".txt";
 	}
 	
-	private static LogEntity makeLocalLogFile(String url, LogInfo logInfo) {
-		if (TextUtils.isEmpty(url)||logInfo == null) {
+	private static LogEntity makeLocalLogFile(String filePath, LogInfo logInfo) {
+		if (TextUtils.isEmpty(filePath)||logInfo == null) {
 			return null;
 		}
 		
@@ -575,20 +575,20 @@ public class LogUtils {
 		sb.append("Device: ").append(Build.MODEL).append("\n");
 		logEntity.setDevice(Build.MODEL);
 		
-		File warnLogInfoFile = new File(url);
-		if(warnLogInfoFile.exists()){
-			warnLogInfoFile.delete();
+		File logFile = new File(filePath);
+		if(logFile.exists()){
+			logFile.delete();
 		}else {
-			Log.d(TAG,"创建日志文件时 文件不存在，创建文件 ， path =  " + url);
-			int position = url.lastIndexOf("/");
-			String path = url.substring(0, position);
+			Log.d(TAG,"创建日志文件时 文件不存在，创建文件 ， path =  " + filePath);
+			int position = filePath.lastIndexOf("/");
+			String path = filePath.substring(0, position);
 			File file = new File(path);
 			if(!file.exists()){
 				file.mkdirs();
 			}
 		}
 		try {
-			RandomAccessFile randomFile = new RandomAccessFile(url, "rw");
+			RandomAccessFile randomFile = new RandomAccessFile(filePath, "rw");
 			long fileLength = randomFile.length();
 			randomFile.seek(fileLength);
 			randomFile.write(sb.toString().getBytes());
@@ -669,7 +669,7 @@ public class LogUtils {
 		if (canUpLoadSystemLogs()) {
 			Log.i(TAG, "经过时间判断，上次上传日志时间在 2小时以前 ，可以进行上传");
 			for(enumLogType type:enumLogType.values()){
-				logsUpdateState.put(type,false);
+				logsUploadState.put(type,false);
 			}
 			for(enumLogType type:enumLogType.values()){
 				uploadSystemLog(userId,type);
@@ -708,8 +708,7 @@ public class LogUtils {
 	}
 
 	private String getCrashLogZipDir() {
-		String dstFile = getCrashLogPath() + "crash.zip";
-		return dstFile;
+		return getCrashLogPath() + "crash.zip";
 	}
 	
 	private SharedPreferences getOtherSharePreferences() {
@@ -760,10 +759,9 @@ public class LogUtils {
 
 
 	private String getCrashLogPath() {
-		String mLogPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/." + context.getPackageName()
 				+ "/logs" + "/crash/";
-		return mLogPath;
 	}
 
 	public void clearLogAndCrashFile(final boolean specialLog) {
@@ -853,9 +851,8 @@ public class LogUtils {
 	}
 
 	private String getCrashPath() {
-		String mLogPath = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/." + context.getPackageName() +
 				"/logs" + "/crash/";
-		return mLogPath;
 	}
 }
