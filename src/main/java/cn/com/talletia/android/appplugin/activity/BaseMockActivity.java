@@ -235,8 +235,7 @@ public class BaseMockActivity {
 		
 		vibrate(100);
 		
-        BaseMockApplication application = (BaseMockApplication)baseMockApplication;
-        application.getMockActivityManager().pushActivity(this);
+        baseMockApplication.getMockActivityManager().pushActivity(this);
 	}
 
 	public void onResume() {
@@ -335,8 +334,7 @@ public class BaseMockActivity {
     public void onEvent(Object event) {
     	Log.v(TAG, "onEvent:" + event);
     	if(event instanceof SubscriberExceptionEvent) {
-    		SubscriberExceptionEvent objEvent = (SubscriberExceptionEvent)event;
-    		dealWithEvent(objEvent);
+    		dealWithEvent((SubscriberExceptionEvent)event);
     	}
     }
     
@@ -371,13 +369,11 @@ public class BaseMockActivity {
 	}
 	  
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 	
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 	
 	public View getRootView() {

@@ -261,13 +261,11 @@ public abstract class BaseModelAdapter<T> extends ArrayAdapter<T> {
 	}
 	  
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 	
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 
 	public ViewGroup getViewContainer() {
