@@ -393,13 +393,10 @@ public class BaseMockApplication implements LogContentInterface
     {
         try
         {
-            SSLSocketFactory sf = null;
-
             // 使用校验证书的默认sslSocketFactory
-            sf = SSLSocketFactory.getSocketFactory();
             // Replaces the factory AQuery uses for its requests. If this throws, AQuery keeps
             // whatever factory it had before.
-            AjaxCallback.setSSF(sf);
+            AjaxCallback.setSSF(SSLSocketFactory.getSocketFactory());
         }
         catch (Exception e)
         {
@@ -630,8 +627,7 @@ public class BaseMockApplication implements LogContentInterface
 
         // register is called only for objects not already registered, so repeated calls are
         // harmless.
-        boolean bRegistered = ZteEventBus.isRegistered(obj);
-        if (!bRegistered)
+        if (!ZteEventBus.isRegistered(obj))
         {
             Log.i(TAG, obj.getClass().getSimpleName() + " register EventBus...");
             ZteEventBus.register(obj);
@@ -646,8 +642,7 @@ public class BaseMockApplication implements LogContentInterface
         }
 
         // unregister is called only for objects that are currently registered.
-        boolean bRegistered = ZteEventBus.isRegistered(obj);
-        if (bRegistered)
+        if (ZteEventBus.isRegistered(obj))
         {
             Log.i(TAG, obj.getClass().getSimpleName() + " unregister EventBus...");
             ZteEventBus.unregister(obj);
@@ -783,8 +778,7 @@ public class BaseMockApplication implements LogContentInterface
      */
     public boolean encryptFile(File srcFile, File destFile)
     {
-        boolean result = this.getFileStorageManager().encryptFile(srcFile, destFile);
-        return result;
+        return this.getFileStorageManager().encryptFile(srcFile, destFile);
     }
 
     /**
@@ -795,8 +789,7 @@ public class BaseMockApplication implements LogContentInterface
      */
     public boolean decryptFile(File srcFile, File destFile)
     {
-        boolean result = this.getFileStorageManager().decryptFile(srcFile, destFile);
-        return result;
+        return this.getFileStorageManager().decryptFile(srcFile, destFile);
     }
 
     public DBManager getDBManager()
