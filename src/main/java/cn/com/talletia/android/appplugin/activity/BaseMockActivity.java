@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.LayoutAnimationController;
 
 import cn.com.talletia.android.app.common.helper.ViewHelper;
 import cn.com.talletia.android.appplugin.application.BaseMockApplication;
@@ -350,7 +351,7 @@ public class BaseMockActivity {
     
     public void setLayoutAnimation(ViewGroup viewGroup, int animResId) {
     	// Order 0 with no delay.
-    	ViewHelper.setLayoutAnimation(viewGroup, animResId, 0, 0.0F);
+    	ViewHelper.setLayoutAnimation(viewGroup, animResId, LayoutAnimationController.ORDER_NORMAL, 0.0F);
     }
     
     public void setLayoutAnimation(ViewGroup viewGroup, int animResId, int order, float delay) {
