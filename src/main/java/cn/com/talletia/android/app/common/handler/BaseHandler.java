@@ -12,12 +12,12 @@ import java.lang.ref.WeakReference;
 public class BaseHandler extends Handler {
     private static final String TAG = BaseHandler.class.getSimpleName();
     // handler引用上下文对象
-    private WeakReference<Context> mContentRef;
+    private WeakReference<Context> mContextRef;
 
     public BaseHandler(Context context) {
         // Held weakly so queued messages do not keep the context alive; getContext returns null
         // once it is collected.
-        this.mContentRef = new WeakReference<Context>(context);
+        this.mContextRef = new WeakReference<Context>(context);
     }
 
     /**
@@ -26,7 +26,7 @@ public class BaseHandler extends Handler {
      * @return 上下文对象
      */
     public Context getContext() {
-        return mContentRef.get();
+        return mContextRef.get();
     }
 
 }

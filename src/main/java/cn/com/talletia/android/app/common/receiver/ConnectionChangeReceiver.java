@@ -29,21 +29,21 @@ public class ConnectionChangeReceiver extends BaseBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every query below uses the application context; the original context is still what gets
         // passed to onConnectionChanged.
-        Context appContent = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // 当前网络是否可用
-        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(appContent);
+        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(appContext);
         // 当前网络是否WIFI模式
-        boolean isWifi = NetworkUtil.isWifi(appContent);
+        boolean isWifi = NetworkUtil.isWifi(appContext);
         // 当前网络是否MOBILE模式
-        boolean isMobile = NetworkUtil.isMobile(appContent);
+        boolean isMobile = NetworkUtil.isMobile(appContext);
         // 当前网络类型
-        int netWorkType = NetworkUtil.getNetWorkType(appContent);
+        int netWorkType = NetworkUtil.getNetWorkType(appContext);
         // 当前网络类型描述字符串
-        String netWorkTypeString = NetworkUtil.getNetWorkTypeString(appContent);
+        String netWorkTypeString = NetworkUtil.getNetWorkTypeString(appContext);
         // 当前网络IP地址
         String localIpAddress = NetworkUtil.getLocalIpAddress();
         // 当前网络MAC地址
-        String localMacAddress = NetworkUtil.getLocalMacAddress(appContent);
+        String localMacAddress = NetworkUtil.getLocalMacAddress(appContext);
         // The values come from separate queries, so a network change partway through can leave
         // them disagreeing. The IP and MAC addresses are written to the log at warn level.
         Log.w(TAG, "Network isWifi:" + isWifi);
