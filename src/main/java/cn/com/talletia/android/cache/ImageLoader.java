@@ -61,14 +61,14 @@ public class ImageLoader {
             
     }
 
-    public static void loadImage(ViewGroup parenView,int viewId, Uri uri,int defaultMissingImgResId,Integer downsamplingWidth,Integer iWidth, Integer iHeight) {
+    public static void loadImage(ViewGroup parentView,int viewId, Uri uri,int defaultMissingImgResId,Integer downsamplingWidth,Integer iWidth, Integer iHeight) {
         if ("file".equals(uri.getScheme())) {
             if (downsamplingWidth == null) {
                 downsamplingWidth = 0;
             }
-            loadFileImage(parenView, viewId, uri, downsamplingWidth, iWidth, iHeight);
+            loadFileImage(parentView, viewId, uri, downsamplingWidth, iWidth, iHeight);
         }else if(isHttpScheme(uri)) {
-            loadWebImage(parenView, viewId, uri, defaultMissingImgResId, iWidth, iHeight);
+            loadWebImage(parentView, viewId, uri, defaultMissingImgResId, iWidth, iHeight);
         }else {
             Log.w(TAG, "unsupported uri");
         }
@@ -108,20 +108,20 @@ public class ImageLoader {
     }
     
     
-    public static void loadFileImage(ViewGroup parenView,int viewId,Uri uri,Integer downsamplingWidth,Integer iWidth, Integer iHeight)
+    public static void loadFileImage(ViewGroup parentView,int viewId,Uri uri,Integer downsamplingWidth,Integer iWidth, Integer iHeight)
     {
         if (!"file".equals(uri.getScheme())) {
             Log.w(TAG, "unsupported uri");
             return;
         }
-        Context context = parenView.getContext();
+        Context context = parentView.getContext();
         String strUri = uri.toString();
         Log.d(TAG,"loadFileImage:"+strUri);
         File imgFile = null;
         try {
             imgFile = new File(new URI(strUri));
             AQuery aq = new AQuery(context);
-            aq.id(parenView.findViewById(viewId)).image(imgFile, downsamplingWidth);
+            aq.id(parentView.findViewById(viewId)).image(imgFile, downsamplingWidth);
             if(iWidth != null && iWidth > 0) {
                 aq.width(iWidth);
             }
@@ -171,11 +171,11 @@ public class ImageLoader {
         }
     }
 
-    public static void loadWebImage(ViewGroup parenView,int viewId, Uri uri,int defaultMissingImgResId,Integer iWidth, Integer iHeight) {
-        Context content = parenView.getContext();
-        // This is null if viewId is not inside parenView.
-        View view = parenView.findViewById(viewId);
-        loadWebImage(content,view , uri, null, defaultMissingImgResId, iWidth, iHeight);
+    public static void loadWebImage(ViewGroup parentView,int viewId, Uri uri,int defaultMissingImgResId,Integer iWidth, Integer iHeight) {
+        Context context = parentView.getContext();
+        // This is null if viewId is not inside parentView.
+        View view = parentView.findViewById(viewId);
+        loadWebImage(context,view , uri, null, defaultMissingImgResId, iWidth, iHeight);
     }
 
     public static boolean isHttpScheme(Uri uri)
