@@ -229,9 +229,9 @@ public class BaseMockApplication implements LogContentInterface
     }
 
     /**
-     * @param mockView
+     * @param mockActivity
      */
-    public boolean isMainMockActivity(BaseMockActivity mockView)
+    public boolean isMainMockActivity(BaseMockActivity mockActivity)
     {
         // By default no mock activity counts as the main one.
         return false;
