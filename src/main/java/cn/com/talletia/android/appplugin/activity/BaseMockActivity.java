@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.LayoutAnimationController;
 
 import cn.com.talletia.android.app.common.helper.ViewHelper;
 import cn.com.talletia.android.appplugin.application.BaseMockApplication;
@@ -235,8 +236,7 @@ public class BaseMockActivity {
 		
 		vibrate(100);
 		
-        BaseMockApplication application = (BaseMockApplication)baseMockApplication;
-        application.getMockActivityManager().pushActivity(this);
+        baseMockApplication.getMockActivityManager().pushActivity(this);
 	}
 
 	public void onResume() {
@@ -335,8 +335,7 @@ public class BaseMockActivity {
     public void onEvent(Object event) {
     	Log.v(TAG, "onEvent:" + event);
     	if(event instanceof SubscriberExceptionEvent) {
-    		SubscriberExceptionEvent objEvent = (SubscriberExceptionEvent)event;
-    		dealWithEvent(objEvent);
+    		dealWithEvent((SubscriberExceptionEvent)event);
     	}
     }
     
@@ -352,7 +351,7 @@ public class BaseMockActivity {
     
     public void setLayoutAnimation(ViewGroup viewGroup, int animResId) {
     	// Order 0 with no delay.
-    	ViewHelper.setLayoutAnimation(viewGroup, animResId, 0, 0.0F);
+    	ViewHelper.setLayoutAnimation(viewGroup, animResId, LayoutAnimationController.ORDER_NORMAL, 0.0F);
     }
     
     public void setLayoutAnimation(ViewGroup viewGroup, int animResId, int order, float delay) {
@@ -371,13 +370,11 @@ public class BaseMockActivity {
 	}
 	  
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 	
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 	
 	public View getRootView() {
