@@ -37,11 +37,11 @@ public class BaseAsyncWebServiceClient extends AsyncHttpClient {
 	
 	private static final String TAG = BaseAsyncWebServiceClient.class.getSimpleName();
 	
-	private ThreadPoolExecutor webServicethreadPool;
+	private ThreadPoolExecutor webServiceThreadPool;
 	
 	public BaseAsyncWebServiceClient
 	(){
-		webServicethreadPool = (ThreadPoolExecutor)Executors.newCachedThreadPool();
+		webServiceThreadPool = (ThreadPoolExecutor)Executors.newCachedThreadPool();
 	}
 
     public static final int MAX_RETRY_NUM 	= 5;
@@ -53,7 +53,7 @@ public class BaseAsyncWebServiceClient extends AsyncHttpClient {
 	
 	protected void sendRequest(Context context, BaseWebServiceRequest wsRequest, BaseAsyncWebServiceResponseHandler<? extends BaseWebServiceResponse> responseHandler){
 		WebServiceAsyncHttpRequest asyncHttpRequest = new WebServiceAsyncHttpRequest(context, wsRequest, responseHandler);
-		Future<?> request = webServicethreadPool.submit(asyncHttpRequest);
+		Future<?> request = webServiceThreadPool.submit(asyncHttpRequest);
 		responseHandler.setWebServiceAsyncHttpRequest(asyncHttpRequest);
 		responseHandler.setRequestFuture(request);
 	}
@@ -136,28 +136,28 @@ public class BaseAsyncWebServiceClient extends AsyncHttpClient {
 
                     try {
 
-                		PropertyInfo[] iPropertyInfo = wsRequest.genPropertyInfo();
+                		PropertyInfo[] propertyInfos = wsRequest.genPropertyInfo();
                 		SoapObject rpc = new SoapObject(wsRequest.getmNameSpace(),wsRequest.getmMethodName());
-                		if(iPropertyInfo != null){
+                		if(propertyInfos != null){
                             String strCryptoValue = null;
-                            PropertyInfo[] strCryptoPropinfos = new PropertyInfo[iPropertyInfo.length];
-                			for(int i=0; i<iPropertyInfo.length; i++){
-                                strCryptoPropinfos[i] = new PropertyInfo();
-                                PropertyInfo srcPropInfo = iPropertyInfo[i];
-                                strCryptoPropinfos[i].setElementType(srcPropInfo.getElementType());
-                                strCryptoPropinfos[i].setNamespace(srcPropInfo.getNamespace());
-                                strCryptoPropinfos[i].setFlags(srcPropInfo.getFlags());
-                                strCryptoPropinfos[i].setName(srcPropInfo.getName());
-                                strCryptoPropinfos[i].setType(srcPropInfo.getType());
+                            PropertyInfo[] cryptoPropInfos = new PropertyInfo[propertyInfos.length];
+                			for(int i=0; i<propertyInfos.length; i++){
+                                cryptoPropInfos[i] = new PropertyInfo();
+                                PropertyInfo srcPropInfo = propertyInfos[i];
+                                cryptoPropInfos[i].setElementType(srcPropInfo.getElementType());
+                                cryptoPropInfos[i].setNamespace(srcPropInfo.getNamespace());
+                                cryptoPropInfos[i].setFlags(srcPropInfo.getFlags());
+                                cryptoPropInfos[i].setName(srcPropInfo.getName());
+                                cryptoPropInfos[i].setType(srcPropInfo.getType());
                 				Object objValue = srcPropInfo.getValue();
                                 if (objValue instanceof String) {
                 					String strSrcJson = (String) objValue;
                 					strCryptoValue = WebServiceManager.checkAndEncJson(context,wsRequest,wsRequest.getmWebserviceURL(), strSrcJson);
-                                    strCryptoPropinfos[i].setValue(strCryptoValue);
+                                    cryptoPropInfos[i].setValue(strCryptoValue);
                 				}else{
-                                    strCryptoPropinfos[i].setValue(objValue);
+                                    cryptoPropInfos[i].setValue(objValue);
                                 }
-                                rpc.addProperty(strCryptoPropinfos[i]);
+                                rpc.addProperty(cryptoPropInfos[i]);
                             }
                         }
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -192,10 +192,9 @@ public class BaseAsyncWebServiceClient extends AsyncHttpClient {
 
 								String strHeadName = headerProperty.getKey();
 								if (StringUtil.isNotEmpty(strHeadName)) {
-									BasicHeader objBasicHeader = new BasicHeader(
+									lstBasicHeader.add(new BasicHeader(
 											strHeadName,
-											headerProperty.getValue());
-									lstBasicHeader.add(objBasicHeader);
+											headerProperty.getValue()));
 								} else {
 									Log.d(TAG, "respHeaderList empty head name");
 								}
