@@ -118,8 +118,8 @@ public class HttpCryptoManager {
 
 	private static CryptoClientConfig getURLCryptoConfig(String url, Map<String,String> cryptConfigMap){
 		try{
-			URL strUrl = new URL(url);
-			String strUrlCryptKey = strUrl.getHost()  + ":"+ strUrl.getPort() + strUrl.getPath();
+			URL objUrl = new URL(url);
+			String strUrlCryptKey = objUrl.getHost()  + ":"+ objUrl.getPort() + objUrl.getPath();
 			logD("getURLCryptoConfig strUrl: " + url);
 			logD("getURLCryptoConfig strUrlCryptKey: " + strUrlCryptKey);
 
@@ -278,14 +278,14 @@ public class HttpCryptoManager {
 			long t1 = System.currentTimeMillis();
 			CryptoOperator opr = new CryptoOperator();
 			opr.setAlgo(strClientCryptAlgo);
-			String strEncJson = opr.decrypt(strJson, strClientCryptPriKey);
+			String strDecJson = opr.decrypt(strJson, strClientCryptPriKey);
 			long t2 = System.currentTimeMillis();
 
 			logD("decrypt time: " + (t2 - t1)/1000.0 + " s");
 
 			logD("decrypt success");
 
-			return strEncJson;
+			return strDecJson;
 
 		}catch (Exception e) {
 			logW("decrypt error", e);
