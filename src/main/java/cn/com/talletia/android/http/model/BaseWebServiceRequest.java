@@ -68,9 +68,8 @@ public abstract class BaseWebServiceRequest implements Serializable, IBaseCrypto
 	 * 其它默认值需要时在业务类再initCommonHeaders()和addHeader()
 	 */
 	protected void initCommonHeaders(){
-		if(Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13){
-			BasicHeader objBasicHeader = new BasicHeader("Connection", "close");
-			addHeader(objBasicHeader);
+		if(Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
+			addHeader(new BasicHeader("Connection", "close"));
 		}
 	}
 	
@@ -127,8 +126,7 @@ public abstract class BaseWebServiceRequest implements Serializable, IBaseCrypto
 
 		List<HeaderProperty> headerProperties = new ArrayList<HeaderProperty>();
 		for (BasicHeader item : headers) {
-			HeaderProperty objHeaderProperty = new HeaderProperty(item.getName(), item.getValue());
-			headerProperties.add(objHeaderProperty);
+			headerProperties.add(new HeaderProperty(item.getName(), item.getValue()));
 		}
 
 		return headerProperties;
