@@ -112,8 +112,7 @@ public class BaseUploadFileRequestParams extends BaseRequestParams{
 			
 			//add file param
 			for(ConcurrentHashMap.Entry<String, UploadFileBody> entry : uploadFileBodyParams.entrySet()) {  
-			    UploadFileBody file = entry.getValue(); 
-			    entity.addPart(entry.getKey(), file);
+			    entity.addPart(entry.getKey(), entry.getValue());
 			} 
 
 			ent = entity;
