@@ -113,7 +113,7 @@ public class MultiDownloadManager {
 
     private final class MultiDownloadTask implements Runnable {
 
-        public MultiDownloadTask(String targetPath) throws Exception {
+        public MultiDownloadTask(String downloadUrl) throws Exception {
         }
 
         public void run() {
@@ -172,9 +172,9 @@ public class MultiDownloadManager {
                     progressDialog.setProgress(result);
 
                     float fPKSize = Float.valueOf(appPKSize);
-                    float fDownloadedSite = (result * fPKSize) / 100f;
-                    String downloadedSite = String.format("%.2f",
-                            fDownloadedSite);
+                    float fDownloadedSize = (result * fPKSize) / 100f;
+                    String strDownloadedSize = String.format("%.2f",
+                            fDownloadedSize);
                     String newMsg = resGetter
                             .getResourceString("common_dialog_title_info_downloading")
                             + "\n"
@@ -184,7 +184,7 @@ public class MultiDownloadManager {
                             + " M \n"
                             + resGetter
                                     .getResourceString("common_downloading_downloaded_file_size_text_lable")
-                            + downloadedSite + " M";
+                            + strDownloadedSize + " M";
 
                     // 主界面进度条
                     progressDialog.setMessage(newMsg);
