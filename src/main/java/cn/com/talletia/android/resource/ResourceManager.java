@@ -158,9 +158,9 @@ public class ResourceManager {
 
                 // getSkinTextSize divides pixels by density, and TextView.setTextSize(float) takes
                 // sp. For example, 36px at density 3.0 gives 12.
-                int fTextSizeRes = sa.getTextSizeRes();
-                if (fTextSizeRes != -1) {
-                    Float fSkinDimension = getSkinTextSize(fTextSizeRes);
+                int iTextSizeRes = sa.getTextSizeRes();
+                if (iTextSizeRes != -1) {
+                    Float fSkinDimension = getSkinTextSize(iTextSizeRes);
                     if (fSkinDimension != null) {
                         ((TextView)view).setTextSize(fSkinDimension);
                     }
@@ -307,7 +307,7 @@ public class ResourceManager {
         Float fSkinDimension = getSkinDimension(id);
         if (fSkinDimension != null) {
             // For example, a 36px skin dimension with scalRatio 3.0 gives 12.
-            return (float)(fSkinDimension / scalRatio);
+            return fSkinDimension / scalRatio;
         }
         return null;
     }
