@@ -75,12 +75,12 @@ public class BaseResource extends Resources{
     public float getDensityDimension(int id) throws NotFoundException {
         // The skin value is divided by density. For example, 48px at density 2.0 gives 24. The
         // fallback value from the app's resources is divided the same way.
-        float scalRatio = getDisplayMetrics().density;
-        Float dimension = resourceManager.getSkinDensityDimension(id, scalRatio);
+        float scaleRatio = getDisplayMetrics().density;
+        Float dimension = resourceManager.getSkinDensityDimension(id, scaleRatio);
         if (dimension != null) {
             return dimension;
         }
-        return super.getDimension(id) / scalRatio;
+        return super.getDimension(id) / scaleRatio;
     }
 
     /**

@@ -292,22 +292,22 @@ public class ResourceManager {
     public Float getSkinTextSize(int id){
         // The base resource density is used, so the result is the skin pixel size divided by the
         // device density.
-        float scalRatio = baseResource.getDisplayMetrics().density;
-        return getSkinDensityDimension(id, scalRatio);
+        float scaleRatio = baseResource.getDisplayMetrics().density;
+        return getSkinDensityDimension(id, scaleRatio);
     }
 
     /**
      * 获取密度尺寸<br/>
      *
      * @param id
-     * @param scalRatio 密度
+     * @param scaleRatio 密度
      * @return
      */
-    public Float getSkinDensityDimension(int id, float scalRatio){
+    public Float getSkinDensityDimension(int id, float scaleRatio){
         Float fSkinDimension = getSkinDimension(id);
         if (fSkinDimension != null) {
-            // For example, a 36px skin dimension with scalRatio 3.0 gives 12.
-            return fSkinDimension / scalRatio;
+            // For example, a 36px skin dimension with scaleRatio 3.0 gives 12.
+            return fSkinDimension / scaleRatio;
         }
         return null;
     }
