@@ -23,7 +23,7 @@ public class BaseLayoutInflater
      * Held weakly so the inflater does not keep the context alive; once it is collected,
      * getContent() returns null and inflate fails at the resource lookup.
      */
-    private WeakReference<Context> contentRef;
+    private WeakReference<Context> contextRef;
 
     private LayoutInflater layoutInflater;
 
@@ -32,7 +32,7 @@ public class BaseLayoutInflater
      */
     protected BaseLayoutInflater(Context context, LayoutInflater layoutInflater)
     {
-        contentRef = new WeakReference<Context>(context);
+        contextRef = new WeakReference<Context>(context);
         this.layoutInflater = layoutInflater;
     }
 
@@ -194,6 +194,6 @@ public class BaseLayoutInflater
      */
     public Context getContent()
     {
-        return contentRef.get();
+        return contextRef.get();
     }
 }
