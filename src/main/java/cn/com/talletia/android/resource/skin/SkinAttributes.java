@@ -94,9 +94,7 @@ public class SkinAttributes
     
     private void parseID(Context context, XmlResourceParser parser)
     {
-        int iParseID = parser.getAttributeResourceValue(ATTR_NAMESPACE, ATTR_KEY_ID, -1);
-        
-        setId(iParseID);
+        setId(parser.getAttributeResourceValue(ATTR_NAMESPACE, ATTR_KEY_ID, -1));
     }
     
     private void parseBackground(Context context, XmlResourceParser parser)
@@ -121,12 +119,12 @@ public class SkinAttributes
         
         
         // 直接从xml node中解析
-        int iBackgroundStyleRes = getAttributeResourceValue(context, parser, ATTR_NAMESPACE, ATTR_KEY_BACKGROUND);
+        int iBackground = getAttributeResourceValue(context, parser, ATTR_NAMESPACE, ATTR_KEY_BACKGROUND);
         
-        if(iBackgroundStyleRes != -1)
+        if(iBackground != -1)
         {
             Log.v(TAG, "parse background from xml node not null, override iBackgroundStyleRes.");
-            iBackgroundRes = iBackgroundStyleRes;
+            iBackgroundRes = iBackground;
         }
         
         if(iBackgroundRes == -1)
@@ -287,9 +285,7 @@ public class SkinAttributes
     {
         // In layout XML the style attribute has no namespace, hence null rather than
         // ATTR_NAMESPACE.
-        int styleId = parser.getAttributeResourceValue(null, ATTR_KEY_STYLE, -1);
-        
-        return styleId;
+        return parser.getAttributeResourceValue(null, ATTR_KEY_STYLE, -1);
     }
     
     /**
