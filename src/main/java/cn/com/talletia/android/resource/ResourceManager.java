@@ -158,9 +158,9 @@ public class ResourceManager {
 
                 // getSkinTextSize divides pixels by density, and TextView.setTextSize(float) takes
                 // sp. For example, 36px at density 3.0 gives 12.
-                int fTextSizeRes = sa.getTextSizeRes();
-                if (fTextSizeRes != -1) {
-                    Float fSkinDimension = getSkinTextSize(fTextSizeRes);
+                int iTextSizeRes = sa.getTextSizeRes();
+                if (iTextSizeRes != -1) {
+                    Float fSkinDimension = getSkinTextSize(iTextSizeRes);
                     if (fSkinDimension != null) {
                         ((TextView)view).setTextSize(fSkinDimension);
                     }
@@ -292,22 +292,22 @@ public class ResourceManager {
     public Float getSkinTextSize(int id){
         // The base resource density is used, so the result is the skin pixel size divided by the
         // device density.
-        float scalRatio = baseResource.getDisplayMetrics().density;
-        return getSkinDensityDimension(id, scalRatio);
+        float scaleRatio = baseResource.getDisplayMetrics().density;
+        return getSkinDensityDimension(id, scaleRatio);
     }
 
     /**
      * 获取密度尺寸<br/>
      *
      * @param id
-     * @param scalRatio 密度
+     * @param scaleRatio 密度
      * @return
      */
-    public Float getSkinDensityDimension(int id, float scalRatio){
+    public Float getSkinDensityDimension(int id, float scaleRatio){
         Float fSkinDimension = getSkinDimension(id);
         if (fSkinDimension != null) {
-            // For example, a 36px skin dimension with scalRatio 3.0 gives 12.
-            return (float)(fSkinDimension / scalRatio);
+            // For example, a 36px skin dimension with scaleRatio 3.0 gives 12.
+            return fSkinDimension / scaleRatio;
         }
         return null;
     }
