@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.ContextMenu;
@@ -802,8 +801,7 @@ public class BaseActivity extends RoboActionBarActivity {
 		Log.v(TAG, "onEvent:" + event);
 
 		if (event instanceof SubscriberExceptionEvent) {
-			SubscriberExceptionEvent objEvent = (SubscriberExceptionEvent) event;
-			dealWithEvent(objEvent);
+			dealWithEvent((SubscriberExceptionEvent) event);
 			return;
 		}
 
@@ -878,13 +876,11 @@ public class BaseActivity extends RoboActionBarActivity {
 	}
 
 	public Fragment findFragmentById(int fragmentContainnerId) {
-		FragmentManager fm = getSupportFragmentManager();
-		return fm.findFragmentById(fragmentContainnerId);
+		return getSupportFragmentManager().findFragmentById(fragmentContainnerId);
 	}
 
 	public Fragment findFragmentByTag(String fragmentTag) {
-		FragmentManager fm = getSupportFragmentManager();
-		return fm.findFragmentByTag(fragmentTag);
+		return getSupportFragmentManager().findFragmentByTag(fragmentTag);
 	}
 
 	public Map<ViewGroup, BaseMockFragment> getBaseMockFragmentMap() {
@@ -900,12 +896,10 @@ public class BaseActivity extends RoboActionBarActivity {
 	}
 
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 }

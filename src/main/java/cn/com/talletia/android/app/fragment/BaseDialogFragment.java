@@ -578,8 +578,7 @@ public abstract class BaseDialogFragment extends RoboDialogFragment {
 	 * @return
 	 */
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result=getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 	/**
 	 * decryptFile 解密文件.
@@ -588,7 +587,6 @@ public abstract class BaseDialogFragment extends RoboDialogFragment {
 	 * @return
 	 */
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result=getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 }

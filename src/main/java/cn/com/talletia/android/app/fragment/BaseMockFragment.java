@@ -294,8 +294,7 @@ public abstract class BaseMockFragment{
      * @param tag
      */
     protected void showDialogFragment(BaseDialogFragment dialogFragment,String tag){
-    	BaseActivity activity = getBaseActivity();
-    	activity.showDialogFragment(dialogFragment,tag);
+    	getBaseActivity().showDialogFragment(dialogFragment,tag);
     }
     
     /**
@@ -303,10 +302,9 @@ public abstract class BaseMockFragment{
      * @param dialogFragment
      */
     protected void showDialogFragment(BaseDialogFragment dialogFragment){
-    	BaseActivity activity = getBaseActivity();
     	// The tag is the dialog's simple class name. Two dialogs of the same class share one tag.
     	// An anonymous subclass gets an empty name.
-    	activity.showDialogFragment(dialogFragment,dialogFragment.getClass().getSimpleName());
+    	getBaseActivity().showDialogFragment(dialogFragment,dialogFragment.getClass().getSimpleName());
     }
     
     /**
@@ -361,12 +359,7 @@ public abstract class BaseMockFragment{
 	 * @return
 	 */
 	public boolean encryptFile(File srcFile,File destFile){
-		boolean result = false ;
-		FileStorageManager fileStorageManager = this.getFileStorageManager();
-		// The result is exactly what the file storage manager returns. The initial false is always
-		// overwritten.
-		result = fileStorageManager.encryptFile(srcFile, destFile);
-		return result ;
+		return this.getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 	
 	/**
@@ -376,11 +369,7 @@ public abstract class BaseMockFragment{
 	 * @return
 	 */
 	public boolean decryptFile(File srcFile,File destFile){
-		boolean result = false ;
-		FileStorageManager fileStorageManager = this.getFileStorageManager();
-		// The result is exactly what the file storage manager returns, as in encryptFile.
-		result = fileStorageManager.decryptFile(srcFile, destFile);
-		return result ;
+		return this.getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 
 	public View getRootView() {
