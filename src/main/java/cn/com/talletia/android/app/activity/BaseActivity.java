@@ -508,21 +508,21 @@ public class BaseActivity extends RoboActionBarActivity {
 	/**
 	 * 加载Menu
 	 */
-	public void inflateOptionsMenu(Menu menu, int... visbleIds) {
+	public void inflateOptionsMenu(Menu menu, int... visibleIds) {
 
-		inflateOptionsMenu(menu, getMenuInflater(), visbleIds);
+		inflateOptionsMenu(menu, getMenuInflater(), visibleIds);
 	}
 
 	/**
 	 * 加载Context Menu
 	 */
-	public void inflateContextMenu(ContextMenu menu, int... visbleIds) {
+	public void inflateContextMenu(ContextMenu menu, int... visibleIds) {
 	}
 
 	/**
 	 * 加载Menu
 	 */
-	public void inflateOptionsMenu(Menu menu, MenuInflater inflater, int... visbleIds) {
+	public void inflateOptionsMenu(Menu menu, MenuInflater inflater, int... visibleIds) {
 
 	}
 	
@@ -669,17 +669,17 @@ public class BaseActivity extends RoboActionBarActivity {
 		}
 
 		// 取原标题,去除"("及之后的内容
-		String tilte = getSupportActionBar().getTitle().toString();
+		String title = getSupportActionBar().getTitle().toString();
 		// Everything from the first "(" is cut. For example, "Orders(共3条)" with count 5 becomes
 		// "Orders(共5条)". A base title with its own "(" loses that part too.
-		int index = tilte.indexOf("(");
+		int index = title.indexOf("(");
 		if (index != -1) {
-			tilte = tilte.substring(0, index);
+			title = title.substring(0, index);
 		}
 
 		// 拼接标题
-		String strTilte = tilte + "(共" + count + "条)";
-		getSupportActionBar().setTitle(strTilte);
+		String strTitle = title + "(共" + count + "条)";
+		getSupportActionBar().setTitle(strTitle);
 	}
 
 	/**
@@ -688,16 +688,16 @@ public class BaseActivity extends RoboActionBarActivity {
 	public void setListCountAndUnitName(int count, int totalCount, String unitName) {
 
 		// 取原标题，去除"("及之后的内容
-		String tilte = getSupportActionBar().getTitle().toString();
-		int index = tilte.indexOf("(");
+		String title = getSupportActionBar().getTitle().toString();
+		int index = title.indexOf("(");
 		if (index != -1) {
-			tilte = tilte.substring(0, index);
+			title = title.substring(0, index);
 		}
 
 		// 拼接标题
-		String strTilte = tilte + "(共" + count + "/" + totalCount
+		String strTitle = title + "(共" + count + "/" + totalCount
 				+ unitName + ")";
-		getSupportActionBar().setTitle(strTilte);
+		getSupportActionBar().setTitle(strTitle);
 	}
 
 	public void startActivity(@SuppressWarnings("rawtypes") Class clazz) {
@@ -875,8 +875,8 @@ public class BaseActivity extends RoboActionBarActivity {
 		return super.onTouchEvent(event);
 	}
 
-	public Fragment findFragmentById(int fragmentContainnerId) {
-		return getSupportFragmentManager().findFragmentById(fragmentContainnerId);
+	public Fragment findFragmentById(int fragmentContainerId) {
+		return getSupportFragmentManager().findFragmentById(fragmentContainerId);
 	}
 
 	public Fragment findFragmentByTag(String fragmentTag) {
