@@ -121,23 +121,23 @@ public class BaseApplication extends Application {
 		return fileStorageManager;
 	}
 
-	public void registerEventBus(Object obj) {
-		if (obj == null) {
+	public void registerEventBus(Object subscriber) {
+		if (subscriber == null) {
 			return;
 		}
-		if (!ZteEventBus.isRegistered(obj)) {
-			Log.i(TAG, obj.getClass().getSimpleName() + " register EventBus...");
-			ZteEventBus.register(obj);
+		if (!ZteEventBus.isRegistered(subscriber)) {
+			Log.i(TAG, subscriber.getClass().getSimpleName() + " register EventBus...");
+			ZteEventBus.register(subscriber);
 		}
 	}
 
-	public void unregisterEventBus(Object obj) {
-		if (obj == null) {
+	public void unregisterEventBus(Object subscriber) {
+		if (subscriber == null) {
 			return;
 		}
-		if (ZteEventBus.isRegistered(obj)) {
-			Log.i(TAG, obj.getClass().getSimpleName() + " unregister EventBus...");
-			ZteEventBus.unregister(obj);
+		if (ZteEventBus.isRegistered(subscriber)) {
+			Log.i(TAG, subscriber.getClass().getSimpleName() + " unregister EventBus...");
+			ZteEventBus.unregister(subscriber);
 		}
 	}
 
