@@ -19,6 +19,7 @@ import cn.com.talletia.android.emm.config.http.EMMConfigHttpResponseHandler;
 import cn.com.talletia.android.emm.config.vo.EMMConfigData;
 import cn.com.talletia.android.http.HttpManager;
 import cn.com.talletia.android.resource.util.ResourceUtil;
+import cn.com.talletia.android.securityauth.config.SSOAuthConfig;
 import cn.com.talletia.android.securityauth.manager.SSOAuthManager;
 import cn.com.talletia.android.securityauth.model.UserInfo;
 
@@ -452,7 +453,7 @@ public class AppUpdateManager {
         if (StringUtil.isNotEmpty(strMoaPackageName)) {
             return strMoaPackageName;
         }
-        return "com.zte.softda";
+        return SSOAuthConfig.DEFAULT_MOA_PACKAGE_NAME;
     }
 
     /**
