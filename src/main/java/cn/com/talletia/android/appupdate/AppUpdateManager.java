@@ -128,8 +128,7 @@ public class AppUpdateManager {
 
         // uid
         if (StringUtil.isEmpty(req.getUId())) {
-            String strUId = this.getSSOUserID(req.getAppId());
-            req.setUId(strUId);
+            req.setUId(this.getSSOUserID(req.getAppId()));
         }
 
 
@@ -192,9 +191,7 @@ public class AppUpdateManager {
      */
     private void checkEMMConfigData(final LatestVersionHttpRequest req, EMMConfigHttpResponseHandler respHandler) {
         // 下载EMMConfig 配置
-        String tk = req.getToken();
-        boolean bHttpsFlag = req.isServerHttpsFlag();
-        this.emmConfigManager.downloadConfig(tk, bHttpsFlag, this.updateServerConfig.getIp(), this.updateServerConfig.getPort(),
+        this.emmConfigManager.downloadConfig(req.getToken(), req.isServerHttpsFlag(), this.updateServerConfig.getIp(), this.updateServerConfig.getPort(),
                 respHandler);
 
         Log.i(TAG, "AppUpdate checkEMMConfigData CurrentUrl = " + this.updateServerConfig.getIp() + " CurrentPort = "
@@ -474,8 +471,7 @@ public class AppUpdateManager {
     public String getSSOToken(String appID) {
         String strToken = null;
         try {
-            SSOAuthManager objSSOAuthManager = this.getSSOAuthManager(appID);
-            strToken = objSSOAuthManager.getToken();
+            strToken = this.getSSOAuthManager(appID).getToken();
         } catch (Exception e) {
             Log.w(TAG, "getSSOToken error", e);
         }
@@ -491,8 +487,7 @@ public class AppUpdateManager {
     public UserInfo getSSOUserInfo(String appID) {
         UserInfo objUserInfo = null;
         try {
-            SSOAuthManager objSSOAuthManager = this.getSSOAuthManager(appID);
-            objUserInfo = objSSOAuthManager.getUserInfo();
+            objUserInfo = this.getSSOAuthManager(appID).getUserInfo();
         } catch (Exception e) {
             Log.w(TAG, "getSSOUserInfo error", e);
         }

@@ -88,8 +88,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 	 * 存在新的版本对话框方法
 	 */
 	protected void onHasNewVersion(T responseModelVO) {
-		boolean ifMustUpdate = responseModelVO.checkIfMustUpdate();
-		popUpUpdateVersionInfoDialog(responseModelVO, ifMustUpdate);
+		popUpUpdateVersionInfoDialog(responseModelVO, responseModelVO.checkIfMustUpdate());
 	}
 
 	/**
