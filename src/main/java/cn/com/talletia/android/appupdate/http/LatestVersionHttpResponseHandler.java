@@ -66,13 +66,13 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 	 */
 	@Override
 	public void onFailureTrans(T responseModelVO) {
-		boolean bHasNewVerison = false;
+		boolean bHasNewVersion = false;
 		if (responseModelVO != null) {// 判断响应结果
-			bHasNewVerison = isHasNewVersion(
+			bHasNewVersion = isHasNewVersion(
 					appUpdateManager.getAppCurrentVersion(),
 					responseModelVO.getLatestVersion());
 		}
-		if (bHasNewVerison) {
+		if (bHasNewVersion) {
 			onHasNewVersion(responseModelVO);
 		} else {
 			onNotHasNewVersion(responseModelVO);
@@ -190,7 +190,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 						.getIDResourceId("tv_new_version_number"));
 		tvNewVersionNumber.setText(resp.getLatestVersion());
 		// 显示最新版本描述（升级建议数据）
-		TextView contentWebView = (TextView) dialogView
+		TextView tvUpdateMsg = (TextView) dialogView
 				.findViewById(appUpdateManager.getResourceUtil()
 						.getIDResourceId("tv_update_msg"));
 		String strLateVerDesc = resp.getLateVerDesc();
@@ -198,7 +198,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 			strLateVerDesc = strLateVerDesc
 					.replaceAll("\\\\n", "\n");
 		}
-		contentWebView.setText(strLateVerDesc);
+		tvUpdateMsg.setText(strLateVerDesc);
 		// 绑定用户操作事件
 		LatestVersionHttpResponseHandler<T>.UpdateVersionInfoOnClickListener userOprListener = new UpdateVersionInfoOnClickListener(
 				resp);
@@ -287,11 +287,11 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 		File appsDir = new File(dir, "update_apps");
 		appsDir.mkdirs();
 		// 文件名：包名_版本号.apk
-		final File apkFileName = new File(appsDir, appInfoVO.getPKNM() + "_"
+		final File apkFile = new File(appsDir, appInfoVO.getPKNM() + "_"
 				+ appInfoVO.getLatestVersion() + ".apk");
 
 		BaseFileHttpResponseHandler fileHttpResponseHandler = new BaseFileHttpResponseHandler(
-				apkFileName.getAbsolutePath()) {
+				apkFile.getAbsolutePath()) {
 			@Override
 			public void onSuccess(File file) {
 				super.onSuccess(file);
@@ -321,9 +321,9 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 					if (progress > this.progressDialog.getProgress()) {
 						// progress
 						float fPKSize = Float.valueOf(appInfoVO.getPackageSize());
-						float fDownloadedSite = progress * fPKSize / 100;
-						String downloadedSite = String.format("%.2f",
-								fDownloadedSite);
+						float fDownloadedSize = progress * fPKSize / 100;
+						String downloadedSize = String.format("%.2f",
+								fDownloadedSize);
 						String newMsg = super.getProgressInfo()
 								+ "\n"
 								+ appUpdateManager
@@ -336,7 +336,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 										.getResourceUtil()
 										.getResourceString(
 												"common_downloading_downloaded_file_size_text_lable")
-								+ downloadedSite + " M";
+								+ downloadedSize + " M";
 						this.progressDialog.setMessage(newMsg);
 					}
 				} catch (Exception e) {
