@@ -28,17 +28,17 @@ public class AndroidVersion {
 	 * them, every flag would read 0.
 	 */
 	public static final int VERSION_2 = getVersion();
-	public static final boolean IS2X = 5 <= VERSION_2 && VERSION_2 <= 10;
-	public static final boolean LESSTHAN3X = VERSION_2 <= 10;
-	public static final boolean IS3X = 11 <= VERSION_2 && VERSION_2 <= 13;
-	public static final boolean LESSTHAN4X = VERSION_2 <= 13;
-	public static final boolean IS4X = 14 <= VERSION_2;
-	public static final boolean IS40X = 14 <= VERSION_2 && VERSION_2 <= 15;
-	public static final boolean IS41X = 16 == VERSION_2;
+	public static final boolean IS2X = Build.VERSION_CODES.ECLAIR <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.GINGERBREAD_MR1;
+	public static final boolean LESSTHAN3X = VERSION_2 <= Build.VERSION_CODES.GINGERBREAD_MR1;
+	public static final boolean IS3X = Build.VERSION_CODES.HONEYCOMB <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.HONEYCOMB_MR2;
+	public static final boolean LESSTHAN4X = VERSION_2 <= Build.VERSION_CODES.HONEYCOMB_MR2;
+	public static final boolean IS4X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION_2;
+	public static final boolean IS40X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
+	public static final boolean IS41X = Build.VERSION_CODES.JELLY_BEAN == VERSION_2;
 	/**
 	 * Covers 17 and every later level, not only 4.2.
 	 */
-	public static final boolean IS42X = 17 <= VERSION_2;
+	public static final boolean IS42X = Build.VERSION_CODES.JELLY_BEAN_MR1 <= VERSION_2;
 
 	/**
 	 * the default SDK will be 3 if failed to find SDK version
