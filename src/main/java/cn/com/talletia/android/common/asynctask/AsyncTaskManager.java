@@ -4,17 +4,17 @@ public class AsyncTaskManager {
 	private static final Integer NONE_PARAMS = 0;
 
     public static BaseAsyncTask execute(
-            BaseAsyncTask dbAsyncTask) {
+            BaseAsyncTask asyncTask) {
         // Passes a one-element array holding 0, so the task never receives an empty parameter
         // array.
         Object[] params = new Object[] { NONE_PARAMS };
-        return (BaseAsyncTask) dbAsyncTask.execute(params);
+        return (BaseAsyncTask) asyncTask.execute(params);
 
     }
 
     public static BaseAsyncTask execute(
-            BaseAsyncTask dbAsyncTask, Object... params) {
-        return (BaseAsyncTask) dbAsyncTask.execute(params);
+            BaseAsyncTask asyncTask, Object... params) {
+        return (BaseAsyncTask) asyncTask.execute(params);
 
     }
 
