@@ -155,8 +155,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 		Double dTemp = 0.0d;
 		for (int i = 0; i < strVersionArray.length; i++) {
 			if (i < 3) {
-				String strTemp = strVersionArray[i];
-				iTemp = Integer.valueOf(strTemp);
+				iTemp = Integer.valueOf(strVersionArray[i]);
 				dTemp = iTemp * Math.pow(100, (3 - i));
 				iPowTemp = dTemp.intValue();
 				computeNumber = computeNumber + iPowTemp; // 一个浮点数转换成int就是取整，即减去小数部分。
@@ -361,8 +360,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 			}
 		};
 		try {
-			String strAppDL = appInfoVO.getAppDL();
-			String strFullDL = appUpdateManager.getFullApkDownloadUrl(strAppDL);
+			String strFullDL = appUpdateManager.getFullApkDownloadUrl(appInfoVO.getAppDL());
 			URI.create(strFullDL);
 			HttpManager.getFile(appUpdateManager.getContext(), strFullDL, null, fileHttpResponseHandler);
 		} catch (Exception e) {
