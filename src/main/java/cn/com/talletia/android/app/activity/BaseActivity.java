@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.view.ContextMenu;
@@ -509,21 +508,21 @@ public class BaseActivity extends RoboActionBarActivity {
 	/**
 	 * 加载Menu
 	 */
-	public void inflateOptionsMenu(Menu menu, int... visbleIds) {
+	public void inflateOptionsMenu(Menu menu, int... visibleIds) {
 
-		inflateOptionsMenu(menu, getMenuInflater(), visbleIds);
+		inflateOptionsMenu(menu, getMenuInflater(), visibleIds);
 	}
 
 	/**
 	 * 加载Context Menu
 	 */
-	public void inflateContextMenu(ContextMenu menu, int... visbleIds) {
+	public void inflateContextMenu(ContextMenu menu, int... visibleIds) {
 	}
 
 	/**
 	 * 加载Menu
 	 */
-	public void inflateOptionsMenu(Menu menu, MenuInflater inflater, int... visbleIds) {
+	public void inflateOptionsMenu(Menu menu, MenuInflater inflater, int... visibleIds) {
 
 	}
 	
@@ -670,17 +669,17 @@ public class BaseActivity extends RoboActionBarActivity {
 		}
 
 		// 取原标题,去除"("及之后的内容
-		String tilte = getSupportActionBar().getTitle().toString();
+		String title = getSupportActionBar().getTitle().toString();
 		// Everything from the first "(" is cut. For example, "Orders(共3条)" with count 5 becomes
 		// "Orders(共5条)". A base title with its own "(" loses that part too.
-		int index = tilte.indexOf("(");
+		int index = title.indexOf("(");
 		if (index != -1) {
-			tilte = tilte.substring(0, index);
+			title = title.substring(0, index);
 		}
 
 		// 拼接标题
-		String strTilte = tilte + "(共" + count + "条)";
-		getSupportActionBar().setTitle(strTilte);
+		String strTitle = title + "(共" + count + "条)";
+		getSupportActionBar().setTitle(strTitle);
 	}
 
 	/**
@@ -689,16 +688,16 @@ public class BaseActivity extends RoboActionBarActivity {
 	public void setListCountAndUnitName(int count, int totalCount, String unitName) {
 
 		// 取原标题，去除"("及之后的内容
-		String tilte = getSupportActionBar().getTitle().toString();
-		int index = tilte.indexOf("(");
+		String title = getSupportActionBar().getTitle().toString();
+		int index = title.indexOf("(");
 		if (index != -1) {
-			tilte = tilte.substring(0, index);
+			title = title.substring(0, index);
 		}
 
 		// 拼接标题
-		String strTilte = tilte + "(共" + count + "/" + totalCount
+		String strTitle = title + "(共" + count + "/" + totalCount
 				+ unitName + ")";
-		getSupportActionBar().setTitle(strTilte);
+		getSupportActionBar().setTitle(strTitle);
 	}
 
 	public void startActivity(@SuppressWarnings("rawtypes") Class clazz) {
@@ -802,8 +801,7 @@ public class BaseActivity extends RoboActionBarActivity {
 		Log.v(TAG, "onEvent:" + event);
 
 		if (event instanceof SubscriberExceptionEvent) {
-			SubscriberExceptionEvent objEvent = (SubscriberExceptionEvent) event;
-			dealWithEvent(objEvent);
+			dealWithEvent((SubscriberExceptionEvent) event);
 			return;
 		}
 
@@ -877,14 +875,12 @@ public class BaseActivity extends RoboActionBarActivity {
 		return super.onTouchEvent(event);
 	}
 
-	public Fragment findFragmentById(int fragmentContainnerId) {
-		FragmentManager fm = getSupportFragmentManager();
-		return fm.findFragmentById(fragmentContainnerId);
+	public Fragment findFragmentById(int fragmentContainerId) {
+		return getSupportFragmentManager().findFragmentById(fragmentContainerId);
 	}
 
 	public Fragment findFragmentByTag(String fragmentTag) {
-		FragmentManager fm = getSupportFragmentManager();
-		return fm.findFragmentByTag(fragmentTag);
+		return getSupportFragmentManager().findFragmentByTag(fragmentTag);
 	}
 
 	public Map<ViewGroup, BaseMockFragment> getBaseMockFragmentMap() {
@@ -900,12 +896,10 @@ public class BaseActivity extends RoboActionBarActivity {
 	}
 
 	public boolean encryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().encryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().encryptFile(srcFile, destFile);
 	}
 
 	public boolean decryptFile(File srcFile, File destFile) {
-		boolean result = getFileStorageManager().decryptFile(srcFile, destFile);
-		return result;
+		return getFileStorageManager().decryptFile(srcFile, destFile);
 	}
 }

@@ -66,13 +66,13 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 	 */
 	@Override
 	public void onFailureTrans(T responseModelVO) {
-		boolean bHasNewVerison = false;
+		boolean bHasNewVersion = false;
 		if (responseModelVO != null) {// 判断响应结果
-			bHasNewVerison = isHasNewVersion(
+			bHasNewVersion = isHasNewVersion(
 					appUpdateManager.getAppCurrentVersion(),
 					responseModelVO.getLatestVersion());
 		}
-		if (bHasNewVerison) {
+		if (bHasNewVersion) {
 			onHasNewVersion(responseModelVO);
 		} else {
 			onNotHasNewVersion(responseModelVO);
@@ -88,8 +88,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 	 * 存在新的版本对话框方法
 	 */
 	protected void onHasNewVersion(T responseModelVO) {
-		boolean ifMustUpdate = responseModelVO.checkIfMustUpdate();
-		popUpUpdateVersionInfoDialog(responseModelVO, ifMustUpdate);
+		popUpUpdateVersionInfoDialog(responseModelVO, responseModelVO.checkIfMustUpdate());
 	}
 
 	/**
@@ -156,8 +155,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 		Double dTemp = 0.0d;
 		for (int i = 0; i < strVersionArray.length; i++) {
 			if (i < 3) {
-				String strTemp = strVersionArray[i];
-				iTemp = Integer.valueOf(strTemp);
+				iTemp = Integer.valueOf(strVersionArray[i]);
 				dTemp = iTemp * Math.pow(100, (3 - i));
 				iPowTemp = dTemp.intValue();
 				computeNumber = computeNumber + iPowTemp; // 一个浮点数转换成int就是取整，即减去小数部分。
@@ -191,7 +189,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 						.getIDResourceId("tv_new_version_number"));
 		tvNewVersionNumber.setText(resp.getLatestVersion());
 		// 显示最新版本描述（升级建议数据）
-		TextView contentWebView = (TextView) dialogView
+		TextView tvUpdateMsg = (TextView) dialogView
 				.findViewById(appUpdateManager.getResourceUtil()
 						.getIDResourceId("tv_update_msg"));
 		String strLateVerDesc = resp.getLateVerDesc();
@@ -199,7 +197,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 			strLateVerDesc = strLateVerDesc
 					.replaceAll("\\\\n", "\n");
 		}
-		contentWebView.setText(strLateVerDesc);
+		tvUpdateMsg.setText(strLateVerDesc);
 		// 绑定用户操作事件
 		LatestVersionHttpResponseHandler<T>.UpdateVersionInfoOnClickListener userOprListener = new UpdateVersionInfoOnClickListener(
 				resp);
@@ -288,11 +286,11 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 		File appsDir = new File(dir, "update_apps");
 		appsDir.mkdirs();
 		// 文件名：包名_版本号.apk
-		final File apkFileName = new File(appsDir, appInfoVO.getPKNM() + "_"
+		final File apkFile = new File(appsDir, appInfoVO.getPKNM() + "_"
 				+ appInfoVO.getLatestVersion() + ".apk");
 
 		BaseFileHttpResponseHandler fileHttpResponseHandler = new BaseFileHttpResponseHandler(
-				apkFileName.getAbsolutePath()) {
+				apkFile.getAbsolutePath()) {
 			@Override
 			public void onSuccess(File file) {
 				super.onSuccess(file);
@@ -322,9 +320,9 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 					if (progress > this.progressDialog.getProgress()) {
 						// progress
 						float fPKSize = Float.valueOf(appInfoVO.getPackageSize());
-						float fDownloadedSite = progress * fPKSize / 100;
-						String downloadedSite = String.format("%.2f",
-								fDownloadedSite);
+						float fDownloadedSize = progress * fPKSize / 100;
+						String downloadedSize = String.format("%.2f",
+								fDownloadedSize);
 						String newMsg = super.getProgressInfo()
 								+ "\n"
 								+ appUpdateManager
@@ -337,7 +335,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 										.getResourceUtil()
 										.getResourceString(
 												"common_downloading_downloaded_file_size_text_lable")
-								+ downloadedSite + " M";
+								+ downloadedSize + " M";
 						this.progressDialog.setMessage(newMsg);
 					}
 				} catch (Exception e) {
@@ -362,8 +360,7 @@ public class LatestVersionHttpResponseHandler<T extends LatestVersionHttpRespons
 			}
 		};
 		try {
-			String strAppDL = appInfoVO.getAppDL();
-			String strFullDL = appUpdateManager.getFullApkDownloadUrl(strAppDL);
+			String strFullDL = appUpdateManager.getFullApkDownloadUrl(appInfoVO.getAppDL());
 			URI.create(strFullDL);
 			HttpManager.getFile(appUpdateManager.getContext(), strFullDL, null, fileHttpResponseHandler);
 		} catch (Exception e) {
