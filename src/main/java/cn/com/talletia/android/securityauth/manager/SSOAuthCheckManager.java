@@ -190,7 +190,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
     private class AuthDataCheckTask extends AsyncTask<String, Integer, SSOAuthResultData> {
 
         @Override
-        protected SSOAuthResultData doInBackground(String... arg0) {
+        protected SSOAuthResultData doInBackground(String... params) {
             return readAuthData();
         }
 
@@ -481,7 +481,7 @@ public class SSOAuthCheckManager extends SSOAuthManager {
     private class AppToMOALoginTask extends AsyncTask<String, Integer, SSOAppToAppData> {
 
         @Override
-        protected SSOAppToAppData doInBackground(String... arg0) {
+        protected SSOAppToAppData doInBackground(String... params) {
             return startMOALoginActivity();
         }
 
