@@ -705,7 +705,7 @@ public class BaseMockApplication implements LogContentInterface
             Log.i(appName, "Cache            dir: " + (this.appContext.getCacheDir() == null ? "" : this.appContext.getCacheDir().getAbsoluteFile()));
 
             Log.i(appName, "System locale       : " + defaultLocale);
-            Log.i(appName, "VERSION             : " + AndroidVersion.VERSION_2);
+            Log.i(appName, "VERSION             : " + AndroidVersion.VERSION);
             Log.i(appName, "BOARD               : " + Build.BOARD);
             Log.i(appName, "BRAND               : " + Build.BRAND);
             Log.i(appName, "CPU_ABI             : " + buildProps.getProperty("ro.product.cpu.abi"));

@@ -15,7 +15,7 @@ import android.os.Build;
  * &nbsp;&nbsp;&nbsp;&nbsp;//do actions which will only be done in the android 4.x or later<br>
  * }</li>
  * <br>
- * <li>if(AndroidVersion.VERSION_2 == 16){<br>
+ * <li>if(AndroidVersion.VERSION == 16){<br>
  * &nbsp;&nbsp;&nbsp;&nbsp;//do actions which will only be done in the android 4.1.x<br>
  * }</li>
  * </ul>
@@ -27,18 +27,18 @@ public class AndroidVersion {
 	 * Static fields initialize in textual order, so this must stay above the flags; moved below
 	 * them, every flag would read 0.
 	 */
-	public static final int VERSION_2 = getVersion();
-	public static final boolean IS2X = Build.VERSION_CODES.ECLAIR <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.GINGERBREAD_MR1;
-	public static final boolean LESSTHAN3X = VERSION_2 <= Build.VERSION_CODES.GINGERBREAD_MR1;
-	public static final boolean IS3X = Build.VERSION_CODES.HONEYCOMB <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.HONEYCOMB_MR2;
-	public static final boolean LESSTHAN4X = VERSION_2 <= Build.VERSION_CODES.HONEYCOMB_MR2;
-	public static final boolean IS4X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION_2;
-	public static final boolean IS40X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION_2 && VERSION_2 <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
-	public static final boolean IS41X = Build.VERSION_CODES.JELLY_BEAN == VERSION_2;
+	public static final int VERSION = getVersion();
+	public static final boolean IS2X = Build.VERSION_CODES.ECLAIR <= VERSION && VERSION <= Build.VERSION_CODES.GINGERBREAD_MR1;
+	public static final boolean LESSTHAN3X = VERSION <= Build.VERSION_CODES.GINGERBREAD_MR1;
+	public static final boolean IS3X = Build.VERSION_CODES.HONEYCOMB <= VERSION && VERSION <= Build.VERSION_CODES.HONEYCOMB_MR2;
+	public static final boolean LESSTHAN4X = VERSION <= Build.VERSION_CODES.HONEYCOMB_MR2;
+	public static final boolean IS4X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION;
+	public static final boolean IS40X = Build.VERSION_CODES.ICE_CREAM_SANDWICH <= VERSION && VERSION <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
+	public static final boolean IS41X = Build.VERSION_CODES.JELLY_BEAN == VERSION;
 	/**
 	 * Covers 17 and every later level, not only 4.2.
 	 */
-	public static final boolean IS42X = Build.VERSION_CODES.JELLY_BEAN_MR1 <= VERSION_2;
+	public static final boolean IS42X = Build.VERSION_CODES.JELLY_BEAN_MR1 <= VERSION;
 
 	/**
 	 * the default SDK will be 3 if failed to find SDK version
